@@ -2139,7 +2139,7 @@ public class Controller {
             // the activity MIME type above.
             Intent launcherIntent = pm.getLaunchIntentForPackage(pn);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE);
-            startIntent.putExtra(Intent.EXTRA_PENDING_INTENT, pendingIntent);
+            startIntent.putExtra(ClipDescription.EXTRA_PENDING_INTENT, pendingIntent);
             startIntent.putExtra(Intent.EXTRA_USER, UserHandle.getUserHandleForUid(0));
             ClipData items = new ClipData(description, new ClipData.Item(startIntent));
             // A global drag lets windows outside this overlay receive the drop.

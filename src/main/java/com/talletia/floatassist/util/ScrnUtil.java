@@ -11,9 +11,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.IBinder;
+import android.os.RemoteException;
 import android.util.Log;
-import android.view.SurfaceControl;
+import android.view.Display;
+import android.view.WindowManagerGlobal;
+import android.window.ScreenCapture;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -40,18 +42,22 @@ public class ScrnUtil {
     private static final int RADIUS_VAL = 40;
 
     /**
-     * Captures the internal display through SurfaceControl. Returns null when the capture or its
-     * bitmap conversion yields nothing. setHasAlpha(false) lets later drawing treat every pixel as
-     * opaque.
+     * Captures the default display through the window manager. Returns null when the capture or
+     * its bitmap conversion yields nothing. setHasAlpha(false) lets later drawing treat every
+     * pixel as opaque.
      */
     private static Bitmap takeScreenshot() {
         Log.d(TAG, "takeScreenshot");
-        IBinder displayToken = SurfaceControl.getInternalDisplayToken();
-         SurfaceControl.DisplayCaptureArgs captureArgs
-                = new SurfaceControl.DisplayCaptureArgs.Builder(displayToken)
-                .build();
-          SurfaceControl.ScreenshotHardwareBuffer screenshotBuffer
-                = SurfaceControl.captureDisplay(captureArgs);
+        ScreenCapture.SynchronousScreenCaptureListener captureListener
+                = ScreenCapture.createSyncCaptureListener();
+        try {
+            WindowManagerGlobal.getWindowManagerService()
+                    .captureDisplay(Display.DEFAULT_DISPLAY, null, captureListener);
+        } catch (RemoteException e) {
+            Log.e(TAG, "takeScreenshot e=" + e);
+        }
+          ScreenCapture.ScreenshotHardwareBuffer screenshotBuffer
+                = captureListener.getBuffer();
         Bitmap bitmap = screenshotBuffer == null ? null : screenshotBuffer.asBitmap();
         if (bitmap == null) {
             Log.d(TAG, "takeScreenshot null");

@@ -2,7 +2,7 @@ package com.talletia.floatassist.util;
 
 import static android.app.WindowConfiguration.ACTIVITY_TYPE_UNDEFINED;
 import static android.app.WindowConfiguration.WINDOWING_MODE_FREEFORM;
-import static android.app.WindowConfiguration.WINDOWING_MODE_SPLIT_SCREEN_PRIMARY;
+import static android.app.WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -360,13 +360,13 @@ public class Utils {
     }
 
     /**
-     * True only while a visible split-screen primary root task exists; false on any failure.
+     * True only while a visible split-screen (multi-window) root task exists; false on any failure.
      */
     public static boolean isInSplitWindow() {
         boolean ret = false;
         try {
             ActivityTaskManager.RootTaskInfo info = ActivityTaskManager.getService()
-                    .getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, ACTIVITY_TYPE_UNDEFINED);
+                    .getRootTaskInfo(WINDOWING_MODE_MULTI_WINDOW, ACTIVITY_TYPE_UNDEFINED);
             if (info != null && info.visible) {
                 ret = true;
             }
@@ -1513,9 +1513,15 @@ public class Utils {
      * 获取应用配置信息
      */
     public static boolean checkTaskSupportWr(Context context, int taskId) {
-        // Calls the platform method directly, so any exception is not caught here.
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        return activityManager.checkTaskSupportWr(taskId);
+        // Reflective, like the variant below: false when the method is missing or throws.
+        try {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            return (boolean) ActivityManager.class.getMethod("checkTaskSupportWr", int.class)
+                    .invoke(activityManager, taskId);
+        } catch (Exception e) {
+            Log.e(TAG, "checkTaskSupportWr e=" + e);
+            return false;
+        }
     }
 
     /**

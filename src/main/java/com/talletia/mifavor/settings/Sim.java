@@ -176,7 +176,7 @@ public class Sim {
 
                 // A custom name is taken only when the user entered it, and only if it is
                 // non-empty.
-                if (subscriptionInfo.getNameSource() ==
+                if (subscriptionInfo.getDisplayNameSource() ==
                         SubscriptionManager.NAME_SOURCE_USER_INPUT) {
                     String customName = subscriptionInfo.getDisplayName().toString();
 
