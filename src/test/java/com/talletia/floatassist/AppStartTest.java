@@ -12,7 +12,7 @@ import android.provider.Settings;
 import com.talletia.floatassist.util.LocalService;
 import com.talletia.floatassist.util.RemoteService;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +24,8 @@ import org.robolectric.shadows.ShadowApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    @Before
-    public void setUp() {
-        Host.prepareDevice();
-    }
+    @Rule
+    public final Host mHost = new Host();
 
     @Test
     public void startKeepsAliveOpensTheDatabaseAndShowsTheArrow() {

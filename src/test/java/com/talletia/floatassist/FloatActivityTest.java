@@ -9,6 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner.class)
 public class FloatActivityTest {
+    @Rule
+    public final Host mHost = new Host();
     private MyApplication mApp;
 
     @Before
     public void setUp() {
-        Host.prepareDevice();
         mApp = Host.startApp();
     }
 

@@ -4,33 +4,67 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.talletia.floatassist.util.BiJiaGou;
 import com.talletia.floatassist.util.Utils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
+import java.util.function.Consumer;
 
 /**
  * The host's part of a run under Robolectric: the device state Android holds before the app
- * starts, and the services it runs when the app asks for them.
+ * starts, and the services it runs when the app asks for them. As a rule of a test class it
+ * prepares the device before each test and closes the app's windows after it.
  */
-public final class Host {
+public final class Host extends ExternalResource {
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices = new HashMap<>();
     private static int sStartId;
+    private static Consumer<Context> sDevice;
 
-    private Host() {
+    @Override
+    protected void before() {
+        prepareDevice();
+    }
+
+    /** Closes the windows the app left open, as its process ending would. */
+    @Override
+    protected void after() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View view = global.getRootView(name);
+            if (view != null) {
+                global.removeView(view, true);
+            }
+        }
+        idle();
     }
 
     /**
@@ -41,9 +75,26 @@ public final class Host {
     public static void prepareDevice() {
         sServices.clear();
         sStartId = 0;
+        sDevice = null;
         resetStatics();
         Settings.Global.putInt(null, Settings.Global.DEVICE_PROVISIONED, 1);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /**
+     * Starts the app (HostApplication) on a device that device has set up first, and runs the
+     * services it asks for.
+     */
+    public static MyApplication startApp(Consumer<Context> device) {
+        sDevice = device;
+        return startApp();
+    }
+
+    static void beforeAppStart(Context context) {
+        if (sDevice != null) {
+            sDevice.accept(context);
+            sDevice = null;
+        }
     }
 
     /** Starts the app as Android does and runs the services it asks for. */
@@ -69,7 +120,11 @@ public final class Host {
 
     /** Runs the main looper for what is due within the next 100 ms. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(Duration.ofMillis(100));
+    }
+
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     @SuppressWarnings("unchecked")
@@ -98,6 +153,37 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Installs a launchable app for a user as the device would hold it: the package, its launcher
+     * activity and the launcher's entry for it.
+     */
+    public static void installApp(Context app, String pkg, String label, int userId) {
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = pkg;
+        appInfo.nonLocalizedLabel = label;
+        appInfo.uid = UserHandle.getUid(userId, 10000 + pkg.hashCode() % 1000);
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".MainActivity";
+        activity.applicationInfo = appInfo;
+        activity.exported = true;
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = appInfo;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName component = new ComponentName(pkg, activity.name);
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        UserHandle user = UserHandle.of(userId);
+        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, app),
+                ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
+                        activity, new IncrementalStatesInfo(false, 1f, 0), user)));
+        shadowOf(app.getSystemService(LauncherApps.class)).addActivity(user, launcherInfo);
     }
 
     /** Robolectric keeps static fields between tests of a class; a new process would not. */
@@ -132,6 +218,12 @@ public final class Host {
         BiJiaGou.IS_IN_BIJIA = false;
         set(com.talletia.floatassist.util.ShortcutUtils.class, "mWakeLock", null);
         set(com.talletia.floatassist.util.IconResource.class, "sInstance", null);
+    }
+
+    /** A private field of the app's object, as a debugger shows it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object obj, String name) {
+        return (T) ReflectionHelpers.getField(obj, name);
     }
 
     public static Object get(Class<?> cls, String name) {
