@@ -41,7 +41,6 @@ public class ControllerEditTest {
 
     private void start(int listed, String... others) {
         mApp = Host.startApp(device -> {
-            Settings.Global.putInt(device.getContentResolver(), "display_gaussian_blur", 1);
             DbUtil db = new DbUtil(device, null);
             for (int i = 0; i < listed; i++) {
                 String pkg = String.format("com.example.app%02d", i);

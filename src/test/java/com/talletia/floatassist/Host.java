@@ -2,6 +2,7 @@ package com.talletia.floatassist;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -15,6 +16,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.os.Debug;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -24,10 +26,16 @@ import android.view.WindowManagerGlobal;
 import com.talletia.floatassist.util.BiJiaGou;
 import com.talletia.floatassist.util.Utils;
 
+import com.android.internal.widget.ILockSettings;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -68,7 +76,8 @@ public final class Host extends ExternalResource {
     }
 
     /**
-     * A provisioned device whose user granted the overlay permission, and app statics as a new
+     * A provisioned device whose user granted the overlay permission and chose the plain edit
+     * background, and app statics as a new
      * process has them. Call before the app starts (tests run with a lazy application). With no
      * app there is no resolver yet: the setting goes straight into the host's settings store.
      */
@@ -78,6 +87,8 @@ public final class Host extends ExternalResource {
         sDevice = null;
         resetStatics();
         Settings.Global.putInt(null, Settings.Global.DEVICE_PROVISIONED, 1);
+        // this host gives no screen capture, which the blurred edit background needs
+        Settings.Global.putInt(null, "display_gaussian_blur", 1);
         ShadowSettings.setCanDrawOverlays(true);
     }
 
@@ -184,6 +195,40 @@ public final class Host extends ExternalResource {
                 ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
                         activity, new IncrementalStatesInfo(false, 1f, 0), user)));
         shadowOf(app.getSystemService(LauncherApps.class)).addActivity(user, launcherInfo);
+    }
+
+    /** The device's lock screen: lock_settings answers this credential type for every user. */
+    public static void setLockCredential(int credentialType) {
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class,
+                ReflectionHelpers.createDelegatingProxy(ILockSettings.class, new LockSettings(credentialType)));
+    }
+
+    public static class LockSettings {
+        private final int mCredentialType;
+
+        LockSettings(int credentialType) {
+            mCredentialType = credentialType;
+        }
+
+        public int getCredentialType(int userId) {
+            return mCredentialType;
+        }
+    }
+
+    /** The device's part for process memory, which Robolectric does not model. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        public static final Map<Integer, Integer> PSS_KB = new HashMap<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = PSS_KB.getOrDefault(pids[i], 0);
+            }
+            return infos;
+        }
     }
 
     /** Robolectric keeps static fields between tests of a class; a new process would not. */
