@@ -33,6 +33,7 @@ public class LaunchWayActivity extends ZteBaseSinkActivity {
         super.onCreate(savedInstanceState);
         initContentView();
         initActionbar();
+        setLaunchWayUI();
         playVideo();
         mRBSlide.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

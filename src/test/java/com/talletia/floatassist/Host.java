@@ -65,6 +65,7 @@ public final class Host extends ExternalResource {
     /** Closes the windows the app left open, as its process ending would. */
     @Override
     protected void after() {
+        idle();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View view = global.getRootView(name);
