@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.talletia.floatassist.util.LocalService;
 import com.talletia.floatassist.util.RemoteService;
+import com.talletia.floatassist.util.TrackUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class AppStartTest {
 
         Host.runServices();
         assertTrue(Host.floatService().mArrowRootView.isAttachedToWindow());
+
+        // without the analytics feature, tracking binds nothing
+        TrackUtils.sendIndicateClick();
+        Host.idle();
+        assertTrue(host.getBoundServiceConnections().isEmpty());
     }
 
     @Test

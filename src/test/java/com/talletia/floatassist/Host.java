@@ -16,8 +16,12 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Debug;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.view.View;
@@ -196,6 +200,16 @@ public final class Host extends ExternalResource {
                 ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
                         activity, new IncrementalStatesInfo(false, 1f, 0), user)));
         shadowOf(app.getSystemService(LauncherApps.class)).addActivity(user, launcherInfo);
+    }
+
+    /** A service of another process: calls reach it as parcels, as binder calls do, not as local calls. */
+    public static IBinder remote(IBinder service) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        };
     }
 
     /** The device's lock screen: lock_settings answers this credential type for every user. */
