@@ -3,6 +3,7 @@ package com.talletia.floatassist;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.IPackageManager;
+import android.content.pm.ParceledListSlice;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IncrementalStatesInfo;
 import android.content.pm.LauncherActivityInfo;
@@ -24,6 +27,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -39,8 +43,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -246,6 +252,55 @@ public final class Host extends ExternalResource {
         }
     }
 
+    /**
+     * The device's SIM cards: what the telephony of each subscription reports (SIM operator, SIM
+     * operator name, network operator name), which Robolectric keeps per TelephonyManager object.
+     */
+    @Implements(TelephonyManager.class)
+    public static class SimCards extends ShadowTelephonyManager {
+        public static final Map<Integer, String[]> BY_SUBSCRIPTION = new HashMap<>();
+
+        private String report(int index) {
+            String[] sim = BY_SUBSCRIPTION.get(realTelephonyManager.getSubscriptionId());
+            return sim == null ? null : sim[index];
+        }
+
+        @Implementation
+        protected String getSimOperator() {
+            return report(0);
+        }
+
+        @Implementation
+        protected String getSimOperatorName() {
+            return report(1);
+        }
+
+        @Implementation
+        protected String getNetworkOperatorName() {
+            return report(2);
+        }
+    }
+
+    /**
+     * The device's package service as AppGlobals hands it out, which here also lists the
+     * installed applications, for every user.
+     */
+    @Implements(ActivityThread.class)
+    public static class PackageService extends ShadowActivityThread {
+        @Implementation
+        public static Object getPackageManager() {
+            Object host = ShadowActivityThread.getPackageManager();
+            return java.lang.reflect.Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+                    new Class<?>[]{IPackageManager.class}, (proxy, method, args) -> {
+                        if (!"getInstalledApplications".equals(method.getName())) {
+                            return method.invoke(host, args);
+                        }
+                        return new ParceledListSlice<>(RuntimeEnvironment.getApplication().getPackageManager()
+                                .getInstalledApplications(((Long) args[0]).intValue()));
+                    });
+        }
+    }
+
     /** Robolectric keeps static fields between tests of a class; a new process would not. */
     private static void resetStatics() {
         set(Controller.class, "mController", null);
@@ -278,6 +333,9 @@ public final class Host extends ExternalResource {
         BiJiaGou.IS_IN_BIJIA = false;
         set(com.talletia.floatassist.util.ShortcutUtils.class, "mWakeLock", null);
         set(com.talletia.floatassist.util.IconResource.class, "sInstance", null);
+        set(com.talletia.mifavor.settings.Sim.class, "mInstance", null);
+        set(com.talletia.mifavor.settings.MfConfig.class, "mInstance", null);
+        set(com.talletia.mifavor.settings.MfConfig.class, "mCustomOnlyInstance", null);
     }
 
     /** A private field of the app's object, as a debugger shows it. */
