@@ -133,9 +133,15 @@ public class ControllerPanelTest {
     }
 
     @Test
-    public void backHidesThePanelAndShowsTheArrow() throws Exception {
+    public void backOrATapOutsideHidesThePanelAndShowsTheArrow() throws Exception {
         ViewGroup panel = openPanel();
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.runServices();
+        assertFalse(Controller.isShow());
+        assertTrue(Host.floatService().mArrowRootView.isAttachedToWindow());
+
+        panel = openPanel();
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         Host.runServices();
         assertFalse(Controller.isShow());
         assertTrue(Host.floatService().mArrowRootView.isAttachedToWindow());
