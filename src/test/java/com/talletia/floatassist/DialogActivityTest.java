@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -28,25 +27,17 @@ public class DialogActivityTest {
     @Rule
     public final Host mHost = new Host();
 
-    private static AlertDialog answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
-        Host.idle();
-        return dialog;
-    }
-
     @Test
     public void theStatementIsAcceptedOrRefused() {
         MyApplication app = Host.startApp();
         Activity refused = Robolectric.setupActivity(PrivicyDialogActivity.class);
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(refused.isFinishing());
         assertFalse(Utils.getBoolean(app, "privacy_statement", true));
         assertFalse(Utils.getBoolean(app, "zte_float_recmd", true));
 
         Activity accepted = Robolectric.setupActivity(PrivicyDialogActivity.class);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(accepted.isFinishing());
         assertTrue(Utils.getBoolean(app, "privacy_statement", false));
         assertTrue(Utils.getBoolean(app, "zte_float_recmd", false));
@@ -62,7 +53,7 @@ public class DialogActivityTest {
     public void pinningAsksForAScreenLockOrPinsTheTopTask() {
         MyApplication app = Host.startApp();
         assertEquals(app.getString(R.string.gdyy_no_set_ps), pin(0));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         Intent chooseLock = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.settings.password.ChooseLockGeneric", chooseLock.getComponent().getClassName());
         assertEquals("", Utils.PIN_PKG);
@@ -70,11 +61,11 @@ public class DialogActivityTest {
         assertEquals(app.getString(R.string.gdyy_set_ps_gesture_nav), pin(0x10000));
         Settings.System.putInt(app.getContentResolver(), "navigation_type", 0);
         assertEquals(app.getString(R.string.gdyy_set_ps_traditon_nav), pin(0x10000));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("com.example.reader", Utils.PIN_PKG);
 
         pin(0x10000);
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }

@@ -113,8 +113,7 @@ public class FloatActivityTest {
         assertTrue(statement.isShowing());
         Spanned link = (Spanned) ((TextView) statement.findViewById(R.id.statement_6)).getText();
         assertEquals(mApp.getString(R.string.privacy_url), link.getSpans(0, link.length(), URLSpan.class)[0].getURL());
-        statement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(statement.isShowing());
         assertTrue(Utils.getBoolean(mApp, "privacy_statement", false));
         assertEquals(RecommandActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

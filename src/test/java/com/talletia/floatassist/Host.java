@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityThread;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowActivityThread;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -55,6 +57,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -88,9 +91,9 @@ public final class Host extends ExternalResource {
 
     /**
      * A provisioned device whose user granted the overlay permission and chose the plain edit
-     * background, and app statics as a new
-     * process has them. Call before the app starts (tests run with a lazy application). With no
-     * app there is no resolver yet: the setting goes straight into the host's settings store.
+     * background, and app statics as a new process has them. Call before the app starts (tests
+     * run with a lazy application). With no app there is no resolver yet: the settings go
+     * straight into the host's settings store.
      */
     public static void prepareDevice() {
         sServices.clear();
@@ -138,6 +141,27 @@ public final class Host extends ExternalResource {
             service(serviceClass(intent), intent).withIntent(intent).startCommand(0, ++sStartId);
             idle();
         }
+    }
+
+    /** Waits up to five seconds for work of other threads, running the main looper meanwhile. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int wait = 0; wait < 100 && !done.getAsBoolean(); wait++) {
+            Thread.sleep(50);
+            idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not done in time");
+        }
+    }
+
+    /** The user answers the dialog shown last with one of its buttons. */
+    public static void answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (!dialog.isShowing()) {
+            throw new AssertionError("no dialog shows");
+        }
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     /** Runs the main looper for what is due within the next 100 ms. */

@@ -25,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 
 import pricecompare.PriceServer;
 
@@ -102,14 +100,6 @@ public class PriceComparisonTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int wait = 0; wait < 100 && !done.getAsBoolean(); wait++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void aCopiedLinkRaisesTheHintWhoseClickAsksConsentThenOpensThePriceTrend() throws Exception {
         mApp.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", LINK));
@@ -130,7 +120,7 @@ public class PriceComparisonTest {
         Host.runServices();
         FloatingAiRecommand.handleShowTypeClick();
         Host.runServices();
-        await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        Host.await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
         Intent opened = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(PriceServer.TREND + URLEncoder.encode(LINK, StandardCharsets.UTF_8), opened.getDataString());
@@ -139,7 +129,7 @@ public class PriceComparisonTest {
     @Test
     public void withoutAProductTheServerAnswersNoBetterPrice() throws Exception {
         Robolectric.setupActivity(PrivicyDialogActivity.class);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> mApp.getString(R.string.no_more_discount).equals(ShadowToast.getTextOfLatestToast()));
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        Host.await(() -> mApp.getString(R.string.no_more_discount).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -87,10 +87,7 @@ public class SettingsLibraryTest {
         // a SIM change refreshes the names and tells the apps
         insert(0, "31026", "T-Mobile", "", "Work");
         mApp.sendBroadcast(new Intent(Intent.ACTION_SIM_STATE_CHANGED));
-        for (int wait = 0; wait < 100 && "China Mobile".equals(sim.getName(0, Sim.NAME_OPERATOR)); wait++) {
-            Thread.sleep(20);
-            Host.idle();
-        }
+        Host.await(() -> "T-Mobile".equals(sim.getName(0, Sim.NAME_OPERATOR)));
         assertArrayEquals(new String[]{"Work", "China Unicom"}, sim.getNames());
         assertArrayEquals(new String[]{"Work", "SIM 2"}, sim.getNames(Sim.NAME_CUSTOM_SIMX));
         assertArrayEquals(new String[]{"T-Mobile", "China Unicom"}, sim.getNames(Sim.NAME_OPERATOR));

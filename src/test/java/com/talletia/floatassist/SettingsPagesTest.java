@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 7, 8, 9 and 16: the launch way, recommendation and about screens and the search row. */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,14 +58,6 @@ public class SettingsPagesTest {
         assertTrue(Host.floatService().mArrowRootView.isAttachedToWindow());
     }
 
-    private static AlertDialog answer(int button) {
-        AlertDialog statement = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(statement.isShowing());
-        statement.getButton(button).performClick();
-        Host.idle();
-        return statement;
-    }
-
     @Test
     public void recommendationsNeedConsentAndTurningThemOffClearsTheHints() {
         MyApplication app = Host.startApp();
@@ -77,13 +67,13 @@ public class SettingsPagesTest {
         assertFalse(recommend.isChecked());
 
         recommend.performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(recommend.isChecked());
         assertFalse(Utils.getBoolean(app, "zte_float_recmd", true));
         assertFalse(Utils.getBoolean(app, "privacy_statement", true));
 
         recommend.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(recommend.isChecked());
         assertTrue(Utils.getBoolean(app, "zte_float_recmd", false));
         assertTrue(Utils.getBoolean(app, "privacy_statement", false));

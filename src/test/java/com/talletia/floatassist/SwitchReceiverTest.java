@@ -85,9 +85,7 @@ public class SwitchReceiverTest {
         mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
         Host.idle();
         // the receiver hands the refresh to a worker thread
-        for (int wait = 0; wait < 50 && shadowOf(mApp).peekNextStartedService() == null; wait++) {
-            Thread.sleep(20);
-        }
+        Host.await(() -> shadowOf(mApp).peekNextStartedService() != null);
         assertEquals(FloatingWindowService.ACTION_DATA_REFRESH, shadowOf(mApp).peekNextStartedService().getAction());
         Host.runServices();
         ViewGroup panel = openPanel();

@@ -44,10 +44,7 @@ public class UsageTrackingTest {
         TrackUtils.sendIndicateTrans(120);
         TrackUtils.sendIndicateClick();
         List<Bundle> events = analytics.getEvents();
-        for (int wait = 0; wait < 100 && events.size() < 2; wait++) {
-            Thread.sleep(20);
-            Host.idle();
-        }
+        Host.await(() -> events.size() == 2);
         assertEquals(2, events.size());
         assertEquals("com.talletia.floatassist", events.get(0).getString("owner_name"));
         assertEquals("floatassist_indicate_trans", events.get(0).getString("event_name"));
