@@ -10,21 +10,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.talletia.feature.Feature;
 import com.talletia.floatassist.util.DbUtil;
 import com.talletia.floatassist.util.Utils;
+
+import device.DisplayCapture;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
@@ -33,6 +42,7 @@ import java.util.List;
 /** Job 4: the edit mode of the panel. */
 @Config(application = HostApplication.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ControllerEditTest {
     @Rule
@@ -63,6 +73,10 @@ public class ControllerEditTest {
         return panel;
     }
 
+    private static Bitmap background(ViewGroup panel) {
+        return ((BitmapDrawable) panel.getBackground()).getBitmap();
+    }
+
     private List<String> titles(ViewGroup panel, int listId) {
         ViewGroup editLay = Host.field(Controller.getController(), "mEditLay");
         List<String> titles = new ArrayList<>();
@@ -79,8 +93,35 @@ public class ControllerEditTest {
     }
 
     @Test
+    public void theDefaultBackgroundIsTheBlurredScreenWhoseLightnessSetsTheHeaderColours() throws Exception {
+        Feature.setBoolean("ZTE_FEATRUE_WATER_CUTOUT", true);
+        try {
+            start(1);
+            DisplayCapture.setFrameColor(0xFFEEEEEE);
+            ViewGroup panel = edit();
+            Point screen = new Point();
+            mApp.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(screen);
+            assertEquals(screen.x / 10, background(panel).getWidth());
+            assertEquals(screen.y / 10, background(panel).getHeight());
+            assertEquals(0xFFEEEEEE, background(panel).getPixel(screen.x / 20, screen.y / 20));
+            TextView name = panel.findViewById(R.id.ctl_edit_set_text);
+            assertEquals(Color.BLACK, name.getCurrentTextColor());
+
+            tap(panel.findViewById(R.id.pop_controller_button_frame));
+            assertFalse(Controller.isEditMode());
+            DisplayCapture.setFrameColor(0xFF222222);
+            tap(panel.findViewById(R.id.pop_controller_button_frame));
+            assertEquals(0xFF222222, background(panel).getPixel(screen.x / 20, screen.y / 20));
+            assertEquals(0xE6FFFFFF, name.getCurrentTextColor());
+        } finally {
+            Feature.setBoolean("ZTE_FEATRUE_WATER_CUTOUT", false);
+        }
+    }
+
+    @Test
     public void showsTheSortedGridsOnTheDimBackgroundWithTheHelpToasts() throws Exception {
         start(1, "Zed", "Alpha", "日历");
+        Settings.Global.putInt(mApp.getContentResolver(), "display_gaussian_blur", 1);
         ViewGroup panel = edit();
         assertEquals(List.of("Alpha", "Zed", "日历"), titles(panel, R.id.pop_controller_edit));
         assertEquals(List.of(mApp.getString(R.string.changliang), mApp.getString(R.string.sc_yjsp),

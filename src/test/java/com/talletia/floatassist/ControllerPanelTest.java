@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityOptions;
+import android.app.ActivityTaskManager;
 import android.content.ComponentName;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.talletia.floatassist.util.DbUtil;
 import com.talletia.floatassist.util.IconResource;
 import com.talletia.floatassist.util.Utils;
+
+import device.ActivityTasks;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,6 +102,10 @@ public class ControllerPanelTest {
         onScreen.isVisible = true;
         onScreen.topActivity = new ComponentName("com.example.beta", "com.example.beta.MainActivity");
         shadowOf(mApp.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(onScreen));
+        ActivityTaskManager.RootTaskInfo freeform = new ActivityTaskManager.RootTaskInfo();
+        freeform.visible = true;
+        freeform.topActivity = new ComponentName("com.android.calendar", "com.android.calendar.MainActivity");
+        ActivityTasks.setFreeformTask(freeform);
 
         ViewGroup panel = openPanel();
         List<String> titles = new ArrayList<>();
@@ -107,6 +114,7 @@ public class ControllerPanelTest {
         }
         assertEquals(List.of("Beta", mApp.getString(R.string.changliang), "Alpha", "Calendar"), titles);
         assertFalse(item(panel, R.id.pop_controller_list, "Beta").isEnabled());
+        assertFalse(item(panel, R.id.pop_controller_list, "Calendar").isEnabled());
         assertTrue(item(panel, R.id.pop_controller_list, "Alpha").isEnabled());
 
         ImageView calendarIcon = item(panel, R.id.pop_controller_list, "Calendar").findViewById(R.id.image_Inner);

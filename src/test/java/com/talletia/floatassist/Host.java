@@ -2,8 +2,6 @@ package com.talletia.floatassist;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
@@ -12,43 +10,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.IPackageManager;
-import android.content.pm.ParceledListSlice;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IncrementalStatesInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Binder;
-import android.os.Debug;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.talletia.floatassist.util.BiJiaGou;
 import com.talletia.floatassist.util.Utils;
 
-import com.android.internal.widget.ILockSettings;
+import device.ActivityTasks;
+import device.DisplayCapture;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -90,10 +80,10 @@ public final class Host extends ExternalResource {
     }
 
     /**
-     * A provisioned device whose user granted the overlay permission and chose the plain edit
-     * background, and app statics as a new process has them. Call before the app starts (tests
-     * run with a lazy application). With no app there is no resolver yet: the settings go
-     * straight into the host's settings store.
+     * A provisioned device whose user granted the overlay permission, a black screen and no task
+     * in the freeform window or pinned, and app statics as a new process has them. Call before
+     * the app starts (tests run with a lazy application). With no app there is no resolver yet:
+     * the settings go straight into the host's settings store.
      */
     public static void prepareDevice() {
         sServices.clear();
@@ -101,9 +91,10 @@ public final class Host extends ExternalResource {
         sDevice = null;
         resetStatics();
         Settings.Global.putInt(null, Settings.Global.DEVICE_PROVISIONED, 1);
-        // this host gives no screen capture, which the blurred edit background needs
-        Settings.Global.putInt(null, "display_gaussian_blur", 1);
         ShadowSettings.setCanDrawOverlays(true);
+        DisplayCapture.setFrameColor(Color.BLACK);
+        ActivityTasks.setFreeformTask(null);
+        set(ActivityTasks.class, "sLockedTaskId", -1);
     }
 
     /**
@@ -240,89 +231,6 @@ public final class Host extends ExternalResource {
                 return service.transact(code, data, reply, flags);
             }
         };
-    }
-
-    /** The device's lock screen: lock_settings answers this credential type for every user. */
-    public static void setLockCredential(int credentialType) {
-        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class,
-                ReflectionHelpers.createDelegatingProxy(ILockSettings.class, new LockSettings(credentialType)));
-    }
-
-    public static class LockSettings {
-        private final int mCredentialType;
-
-        LockSettings(int credentialType) {
-            mCredentialType = credentialType;
-        }
-
-        public int getCredentialType(int userId) {
-            return mCredentialType;
-        }
-    }
-
-    /** The device's part for process memory, which Robolectric does not model. */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemory extends ShadowActivityManager {
-        public static final Map<Integer, Integer> PSS_KB = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                infos[i].otherPss = PSS_KB.getOrDefault(pids[i], 0);
-            }
-            return infos;
-        }
-    }
-
-    /**
-     * The device's SIM cards: what the telephony of each subscription reports (SIM operator, SIM
-     * operator name, network operator name), which Robolectric keeps per TelephonyManager object.
-     */
-    @Implements(TelephonyManager.class)
-    public static class SimCards extends ShadowTelephonyManager {
-        public static final Map<Integer, String[]> BY_SUBSCRIPTION = new HashMap<>();
-
-        private String report(int index) {
-            String[] sim = BY_SUBSCRIPTION.get(realTelephonyManager.getSubscriptionId());
-            return sim == null ? null : sim[index];
-        }
-
-        @Implementation
-        protected String getSimOperator() {
-            return report(0);
-        }
-
-        @Implementation
-        protected String getSimOperatorName() {
-            return report(1);
-        }
-
-        @Implementation
-        protected String getNetworkOperatorName() {
-            return report(2);
-        }
-    }
-
-    /**
-     * The device's package service as AppGlobals hands it out, which here also lists the
-     * installed applications, for every user.
-     */
-    @Implements(ActivityThread.class)
-    public static class PackageService extends ShadowActivityThread {
-        @Implementation
-        public static Object getPackageManager() {
-            Object host = ShadowActivityThread.getPackageManager();
-            return java.lang.reflect.Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
-                    new Class<?>[]{IPackageManager.class}, (proxy, method, args) -> {
-                        if (!"getInstalledApplications".equals(method.getName())) {
-                            return method.invoke(host, args);
-                        }
-                        return new ParceledListSlice<>(RuntimeEnvironment.getApplication().getPackageManager()
-                                .getInstalledApplications(((Long) args[0]).intValue()));
-                    });
-        }
     }
 
     /** Robolectric keeps static fields between tests of a class; a new process would not. */

@@ -23,12 +23,13 @@ import com.talletia.mifavor.settings.DoubleLayUtils;
 import com.talletia.mifavor.settings.MfConfig;
 import com.talletia.mifavor.settings.Sim;
 
+import device.SimCards;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -41,7 +42,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Jobs 18-21: the bundled settings library. */
-@Config(shadows = {Host.SimCards.class, Host.PackageService.class})
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLibraryTest {
     @Rule
@@ -51,7 +51,7 @@ public class SettingsLibraryTest {
 
     private void insert(int slot, String mccMnc, String spn, String plmn, String customName) {
         int subId = slot + 1;
-        Host.SimCards.BY_SUBSCRIPTION.put(subId, new String[]{mccMnc, spn, plmn});
+        SimCards.BY_SUBSCRIPTION.put(subId, new String[]{mccMnc, spn, plmn});
         SubscriptionInfo.Builder info = new SubscriptionInfo.Builder().setId(subId).setSimSlotIndex(slot);
         if (customName != null) {
             info.setDisplayName(customName).setDisplayNameSource(SubscriptionManager.NAME_SOURCE_USER_INPUT);

@@ -20,6 +20,9 @@ import com.android.internal.widget.LockPatternUtils;
 import com.talletia.floatassist.util.ShortcutUtils;
 import com.talletia.floatassist.util.Utils;
 
+import device.LockSettings;
+import device.ProcessMemory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job 5: the shortcuts. */
-@Config(application = HostApplication.class, shadows = Host.ProcessMemory.class)
+@Config(application = HostApplication.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
@@ -115,7 +118,7 @@ public class ShortcutTest {
     public void everyShortcutSendsItsIntent() {
         MyApplication app = Host.startApp();
         Robolectric.setupContentProvider(IntelliTextProvider.class, "com.talletia.intellitext.IntelliTextProvider");
-        Host.setLockCredential(LockPatternUtils.CREDENTIAL_TYPE_NONE);
+        LockSettings.setCredentialType(LockPatternUtils.CREDENTIAL_TYPE_NONE);
         Utils.CURRENT_PKG = "com.example.reader";
         assertEquals(20, ShortcutUtils.ALL_SHORTCUT.size());
         for (ShortcutUtils.ShortcutType shortcut : ShortcutUtils.ALL_SHORTCUT) {
@@ -176,7 +179,7 @@ public class ShortcutTest {
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                     "com.example.bg" + i, 1000 + i, new String[]{"com.example.bg" + i});
             process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-            Host.ProcessMemory.PSS_KB.put(1000 + i, freedKb[i]);
+            ProcessMemory.PSS_KB.put(1000 + i, freedKb[i]);
             processes.add(process);
         }
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(processes);
