@@ -1,5 +1,6 @@
 package com.talletia.floatassist;
 
+import static com.talletia.floatassist.RecommendHintTest.hint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
 
 import com.talletia.activityevent.ActivityEventsServer;
 import com.talletia.activityevent.IActivityEventsServer;
@@ -49,11 +49,6 @@ public class ActivityEventsTest {
     private void foreground(String pkg, String activity) throws Exception {
         mServer.notifyActivityEvent(1, pkg, activity, null);
         Host.runServices();
-    }
-
-    private boolean hintShown() {
-        View hint = Host.field(Host.field(Host.floatService(), "mRecommand"), "mReCmdView");
-        return hint != null && hint.isAttachedToWindow();
     }
 
     private boolean arrowShown() {
@@ -117,7 +112,7 @@ public class ActivityEventsTest {
         foreground("com.tencent.mm", TRANSFER);
         assertEquals(List.of("1"), phoneChangeStates());
         assertEquals(FloatingAiRecommand.SHOW_TYPE_MINI_WINDOW, FloatingAiRecommand.getShowType());
-        assertTrue(hintShown());
+        assertTrue(hint().isAttachedToWindow());
 
         foreground("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         assertEquals(List.of("1"), phoneChangeStates());
@@ -125,6 +120,6 @@ public class ActivityEventsTest {
         Host.runServices();
         assertEquals(List.of("1", "0"), phoneChangeStates());
         assertEquals(FloatingAiRecommand.SHOW_TYPE_NONE, FloatingAiRecommand.getShowType());
-        assertFalse(hintShown());
+        assertFalse(hint().isAttachedToWindow());
     }
 }

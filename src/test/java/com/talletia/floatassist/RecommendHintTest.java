@@ -29,7 +29,7 @@ public class RecommendHintTest {
 
     private MyApplication mApp;
 
-    private View hint() {
+    static View hint() {
         return Host.field(Host.field(Host.floatService(), "mRecommand"), "mReCmdView");
     }
 
