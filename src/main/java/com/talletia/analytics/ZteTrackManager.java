@@ -103,13 +103,14 @@ public class ZteTrackManager {
         return ZteTrackManagerInstance.INSTANCE;
     }
 
-    private void bindServiceInvoked() {
+    private boolean bindServiceInvoked() {
         ZLog.d(TAG, "bindServiceInvoked");
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(PKG, CLS));
         if (mContext != null) {
-            mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+            return mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
         }
+        return false;
     }
 
     /**
@@ -147,11 +148,13 @@ public class ZteTrackManager {
             synchronized (sTrackThread) {
                 if (!isConn || mService == null) {
                     ZLog.d(TAG, "need bindServiceInvoked");
-                    bindServiceInvoked();
                     // wait releases the lock so onServiceConnected or onServiceDisconnected can
                     // take it and notify. Either callback wakes this thread, so the state is
-                    // checked again below.
-                    sTrackThread.wait();
+                    // checked again below. A refused bind brings no callback, so there is no
+                    // wait, and no callback within TIEMOUT ends the wait too.
+                    if (bindServiceInvoked()) {
+                        sTrackThread.wait(TIEMOUT);
+                    }
                 }
                 if (isConn && mService != null) {
                     ZLog.d(TAG, "sendToService " + msg.getData());

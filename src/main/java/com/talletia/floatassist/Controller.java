@@ -533,7 +533,7 @@ public class Controller {
             }
 
             try {
-                PackageInfo info = mPm.getPackageInfo(mi.pkgName, 0);
+                PackageInfo info = mPm.getPackageInfoAsUser(mi.pkgName, 0, mi.userId);
                 ControllerData c = new ControllerData();
                 c.setPkgName(mi.pkgName);
                 c.setUserId(mi.userId);
@@ -2133,14 +2133,16 @@ public class Controller {
             } else if (ShortcutUtils.isShortcutApk(pn)) {
                 return true;
             }
-            PackageManager pm = MyApplication.getAppContext().getPackageManager();
+            UserHandle user = UserHandle.of(data.getUserId());
+            PackageManager pm = MyApplication.getAppContext().createContextAsUser(user, 0).getPackageManager();
             Intent startIntent = new Intent();
-            // The drag carries the app's launch intent wrapped in an immutable PendingIntent, with
-            // the activity MIME type above.
+            // The drag carries the app's launch intent in the item's user wrapped in an immutable
+            // PendingIntent, with the activity MIME type above.
             Intent launcherIntent = pm.getLaunchIntentForPackage(pn);
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivityAsUser(mContext, 0, launcherIntent,
+                    PendingIntent.FLAG_IMMUTABLE, null, user);
             startIntent.putExtra(ClipDescription.EXTRA_PENDING_INTENT, pendingIntent);
-            startIntent.putExtra(Intent.EXTRA_USER, UserHandle.getUserHandleForUid(0));
+            startIntent.putExtra(Intent.EXTRA_USER, user);
             ClipData items = new ClipData(description, new ClipData.Item(startIntent));
             // A global drag lets windows outside this overlay receive the drop.
             itemView.startDragAndDrop(items, new View.DragShadowBuilder(itemView), null,

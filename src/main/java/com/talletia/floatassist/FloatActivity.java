@@ -683,7 +683,9 @@ public class FloatActivity extends BaseSinkActivity {
         }
 
         // The page change listener is attached only after the null check on the indicator, because
-        // its callbacks drive that indicator.
+        // its callbacks drive that indicator. It is removed first, as a rebuild on resume adds it
+        // again.
+        mPreviewPager.removeOnPageChangeListener(mPageIndicatorPageChangeListener);
         mPreviewPager.addOnPageChangeListener(mPageIndicatorPageChangeListener);
 
         // With two or three pages this branch is the one taken. Markers are cleared first so a

@@ -432,7 +432,8 @@ public class FloatingAiRecommand {
 
     /**
      * The wake lock is created once and reused. Each acquire times out after 60*60*1000 =
-     * 3,600,000 ms, one hour. ON_AFTER_RELEASE keeps the screen on briefly after release.
+     * 3,600,000 ms, one hour. ON_AFTER_RELEASE keeps the screen on briefly after release. It is
+     * not reference counted, so a repeat acquire keeps one hold and one release ends it.
      */
     private static void changliang() {
         if (mPowerManager == null) {
@@ -443,6 +444,7 @@ public class FloatingAiRecommand {
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                             | PowerManager.ON_AFTER_RELEASE,
                     UNDIM_DETECTOR_WAKE_LOCK);
+            mWakeLock.setReferenceCounted(false);
         }
 
         if (mWakeLock != null) {

@@ -315,11 +315,12 @@ public class FloatingWindowService extends Service {
         mLocaleList = getResources().getConfiguration().getLocales();
         mRecommand = new FloatingAiRecommand(this);
 
-        mClipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+        mClipboardManager = (ClipboardManager)getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
         initArrowView();
         initArrowParams();
         if (Utils.getBoolean(this, "zte_float_recmd", true)) {
+            mClipboardManager.removePrimaryClipChangedListener(onPrimaryClipChangedListener);
             mClipboardManager.addPrimaryClipChangedListener(onPrimaryClipChangedListener);
         } else {
             mClipboardManager.removePrimaryClipChangedListener(onPrimaryClipChangedListener);
@@ -384,6 +385,8 @@ public class FloatingWindowService extends Service {
         super.onDestroy();
         mClipboardManager.removePrimaryClipChangedListener(onPrimaryClipChangedListener);
         unregisterReceiver(mReceiver);
+        floatWindowDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -482,7 +485,7 @@ public class FloatingWindowService extends Service {
                     resetMoveJudge();
                     if (bMoveMode) {
                         stopMoveMode(event);
-                    } else {
+                    } else if (action == MotionEvent.ACTION_UP) {
                         gotoFloatingController();
                     }
                     break;
@@ -703,7 +706,10 @@ public class FloatingWindowService extends Service {
 
     public static void arrowRefresh(Context context,
                                     Class<? extends FloatingWindowService> service) {
+        // The same manager as onCreate's, and the listener is added at most once.
+        mClipboardManager = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (Utils.getBoolean(context, "zte_float_recmd", true)) {
+            mClipboardManager.removePrimaryClipChangedListener(onPrimaryClipChangedListener);
             mClipboardManager.addPrimaryClipChangedListener(onPrimaryClipChangedListener);
         } else {
             mClipboardManager.removePrimaryClipChangedListener(onPrimaryClipChangedListener);

@@ -181,12 +181,13 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
         }
     }
     /**
-     * Only the first WEB_URL match in the text is tested, and an empty string is used when there
-     * is none. lookingAt anchors each pattern at the start of that URL but not at its end.
+     * Only the first WEB_URL match in the text is tested, and the whole text, which may hold a
+     * share code, when there is none. lookingAt anchors each pattern at the start of that URL but
+     * not at its end.
      */
     private boolean isCanSearchContent(String text) {
     	Matcher matcher = Patterns.WEB_URL.matcher(text);
-        String url = "";
+        String url = text;
         if (matcher.find()) {
             url = matcher.group(0);
         }

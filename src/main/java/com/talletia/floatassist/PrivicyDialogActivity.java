@@ -52,7 +52,8 @@ public class PrivicyDialogActivity extends ActivityZTE {
                         JSONObject countryObject = new JSONObject(countryInfo);
                         int res_code = countryObject.getInt("code");
                         Log.d(TAG, "response code = " + res_code);
-                        // Any code other than success shows a toast and opens nothing.
+                        // Any code other than success, or a reply that is not the expected JSON,
+                        // shows a toast and opens nothing.
                         if (BiJiaGou.RESPONSE_CODE_SUCCESS == res_code) {
                             url = BiJiaGou.JieXi(countryInfo);
                         } else {
@@ -61,6 +62,8 @@ public class PrivicyDialogActivity extends ActivityZTE {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PrivicyDialogActivity.this, getString(R.string.no_more_discount), Toast.LENGTH_LONG).show();
+                        return;
                     }
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);

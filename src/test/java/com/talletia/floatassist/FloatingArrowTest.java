@@ -73,6 +73,17 @@ public class FloatingArrowTest {
     }
 
     @Test
+    public void aDestroyedServiceLeavesNoArrowAndStopsFollowingTheOpacity() {
+        View background = mArrow.findViewById(R.id.got_it_btn);
+        Host.floatService().onDestroy();
+        Host.idle();
+        assertFalse(mArrow.isAttachedToWindow());
+        Utils.putInt(mApp, "zte_float_transparent", 200);
+        Host.idle(Duration.ofMillis(200));
+        assertEquals(77 / 255f, background.getAlpha(), 0.01f);
+    }
+
+    @Test
     public void aLongDragMovesTheArrowAndStoresSideAndPlace() {
         touch(MotionEvent.ACTION_DOWN, 10, 230);
         touch(MotionEvent.ACTION_MOVE, 20, 250);

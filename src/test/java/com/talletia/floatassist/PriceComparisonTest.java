@@ -2,6 +2,7 @@ package com.talletia.floatassist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.provider.Settings;
 
 import com.talletia.floatassist.util.BiJiaGou;
@@ -69,6 +71,7 @@ public class PriceComparisonTest {
         assertTrue(offered("Look at this: https://detail.tmall.com/item.htm?id=5 cheap"));
         assertTrue(offered("https://item.jd.com/100012043978.html"));
         assertTrue(offered("https://m.tb.cn/h.UvZ2 copy and open"));
+        assertTrue(offered("Open the shop app: \uFFE5AbCdEfGhIjK\uFFE5"));
         assertFalse(offered("see you at 5"));
         assertFalse(offered("https://gitee.com/x?https://m.tb.cn/h.abc"));
         assertFalse(offered("https://example.com/?u=https://item.taobao.com/item.htm?id=1"));
@@ -127,9 +130,31 @@ public class PriceComparisonTest {
     }
 
     @Test
+    public void afterTheArrowRefreshesTurningRecommendationsOffStopsTheHint() {
+        // as the arrow does on a configuration change
+        FloatingWindowService.arrowRefresh(mApp, FloatingWindowService.class);
+        Host.runServices();
+        Robolectric.setupActivity(RecommandActivity.class).findViewById(R.id.float_switch).performClick();
+        Host.runServices();
+        mApp.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", LINK));
+        Host.runServices();
+        assertEquals("", BiJiaGou.SEARCH_STR);
+    }
+
+    @Test
     public void withoutAProductTheServerAnswersNoBetterPrice() throws Exception {
         Robolectric.setupActivity(PrivicyDialogActivity.class);
         Host.answer(DialogInterface.BUTTON_POSITIVE);
         Host.await(() -> mApp.getString(R.string.no_more_discount).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReplyThatIsNotTheExpectedJsonOpensNothing() {
+        PrivicyDialogActivity activity = Robolectric.setupActivity(PrivicyDialogActivity.class);
+        Handler replies = Host.field(activity, "mTaobaohandler");
+        replies.obtainMessage(PrivicyDialogActivity.SHOW_RESPONSE, "Service Unavailable").sendToTarget();
+        Host.idle();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertEquals(mApp.getString(R.string.no_more_discount), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
 
 import com.talletia.floatassist.util.Utils;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,6 +99,23 @@ public class RecommendHintTest {
         assertEquals(mApp.getString(R.string.jiasu_error), ShadowToast.getTextOfLatestToast());
         assertEquals(FloatingAiRecommand.SHOW_TYPE_NONE, FloatingAiRecommand.getShowType());
         assertEquals(R.drawable.bg_arrow, arrowBackground());
+    }
+
+    @Test
+    public void keepScreenOnClickedTwiceHoldsOneLockThatOneReleaseEnds() {
+        mApp = Host.startApp();
+        for (int time = 0; time < 2; time++) {
+            FloatingAiRecommand.startShowChangliang(true);
+            FloatingWindowService.showReCmd(mApp, FloatingWindowService.class);
+            Host.runServices();
+            assertEquals(FloatingAiRecommand.SHOW_TYPE_CHANGLIANG, FloatingAiRecommand.getShowType());
+            FloatingAiRecommand.handleShowTypeClick();
+            Host.runServices();
+        }
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        FloatingAiRecommand.releaseLock();
+        assertFalse(lock.isHeld());
     }
 
     @Test

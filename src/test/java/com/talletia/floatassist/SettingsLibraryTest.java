@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -174,11 +175,21 @@ public class SettingsLibraryTest {
 
         Host.installApp(mApp, "com.talletia.cn.doubleapp", "Dual apps", 0);
         UpdateUtils.SUPPORTED.add("com.tencent.mm");
+        sign(mApp.getPackageName(), "0a0b");
+        // a dual-app package signed with another key is not loaded into this process
+        sign("com.talletia.cn.doubleapp", "0c0d");
+        assertTrue(dual.getInstalledApplications(0, 999).getList().isEmpty());
+        sign("com.talletia.cn.doubleapp", "0a0b");
         List<String> dualUser = new ArrayList<>();
         for (ApplicationInfo info : dual.getInstalledApplications(0, 999).getList()) {
             dualUser.add(info.packageName);
         }
         assertEquals(List.of("com.tencent.mm"), dualUser);
+    }
+
+    private void sign(String pkg, String key) {
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+                new Signature[]{new Signature(key)};
     }
 
     @Test

@@ -166,6 +166,12 @@ public class ShortcutTest {
         assertTrue(ShortcutUtils.changliangHandler.hasMessages(ShortcutUtils.CHANGLIANG_WHAT));
         assertEquals(app.getString(R.string.changliang_toast),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        // a second tap 40 minutes on starts the hour again
+        Host.idle(Duration.ofMinutes(40));
+        ShortcutUtils.startShortcut(app, "ZTE_SC_PMCL", 0);
+        Host.idle(Duration.ofMinutes(30));
+        assertTrue(Utils.IS_OPEN_CHANGLIANG);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Host.idle();

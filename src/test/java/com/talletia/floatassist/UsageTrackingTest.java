@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
+import com.talletia.analytics.ZteTrackManager;
 import com.talletia.analytics.datacollection.DataCollectionService;
 import com.talletia.feature.Feature;
 import com.talletia.floatassist.util.TrackUtils;
@@ -32,14 +34,15 @@ public class UsageTrackingTest {
     @Rule
     public final Host mHost = new Host();
 
+    private static final ComponentName ANALYTICS = new ComponentName("com.talletia.analytics",
+            "com.talletia.analytics.datacollection.DataCollectionService");
+
     @Test
     public void trackingEventsReachTheAnalyticsService() throws Exception {
         MyApplication app = Host.startApp();
-        ComponentName component = new ComponentName("com.talletia.analytics",
-                "com.talletia.analytics.datacollection.DataCollectionService");
         DataCollectionService analytics = Robolectric.buildService(DataCollectionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(component,
-                Host.remote(analytics.onBind(new Intent().setComponent(component))));
+        shadowOf(app).setComponentNameAndServiceForBindService(ANALYTICS,
+                Host.remote(analytics.onBind(new Intent().setComponent(ANALYTICS))));
 
         TrackUtils.sendIndicateTrans(120);
         TrackUtils.sendIndicateClick();
@@ -52,5 +55,15 @@ public class UsageTrackingTest {
         assertEquals("floatassist_indicate_click", events.get(1).getString("event_name"));
         assertEquals(1, events.get(1).getInt("times"));
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void aRefusedBindHoldsBackNoLaterEvent() throws Exception {
+        MyApplication app = Host.startApp();
+        shadowOf(app).declareComponentUnbindable(ANALYTICS);
+        TrackUtils.sendIndicateClick();
+        TrackUtils.sendIndicateClick();
+        Handler track = (Handler) Host.get(ZteTrackManager.class, "sTrackHandler");
+        Host.await(() -> !track.hasMessages(1));
     }
 }

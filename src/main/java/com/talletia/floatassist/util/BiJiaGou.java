@@ -66,7 +66,7 @@ public class BiJiaGou {
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     InputStream in = connection.getInputStream();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));

@@ -332,7 +332,7 @@ public class ShortcutUtils {
                     "toggleSwitchFromFullScreenToFreeformWr",
                     int.class, int.class);
             mMethod.invoke(ActivityClient.getInstance(), taskId,
-                    WindowConfiguration.WINDOWING_MODE_PINNED);
+                    WindowConfiguration.WINDOWING_MODE_FREEFORM);
         } catch (Exception e) {
             Log.e(TAG, "startMiniWindow e=" + e);
         }
@@ -373,7 +373,9 @@ public class ShortcutUtils {
 
     private static void startChangliang(Context context) {
         Utils.IS_OPEN_CHANGLIANG = true;
-        // Posts CHANGLIANG_WHAT (0), which clears the flag and releases the lock after one hour.
+        // Posts CHANGLIANG_WHAT (0), which clears the flag and releases the lock after one hour. A
+        // repeat tap drops the earlier message, so the hour counts from the last tap.
+        changliangHandler.removeMessages(CHANGLIANG_WHAT);
         changliangHandler.sendEmptyMessageDelayed(0, ONE_HOUR);
         TrackUtils.sendChangliangClickTimes();
         //提示常亮已开启

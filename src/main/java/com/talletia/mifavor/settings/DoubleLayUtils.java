@@ -67,8 +67,10 @@ public class DoubleLayUtils {
     }
 
     public List<String> getSupportAppsList() {
-        // Presence is checked only for the owner user, whatever user the caller asked about.
-        if (isPackageInstalled(DOUBLE_LAY_PKG_NAME, UserHandle.USER_OWNER)) {
+        // Presence is checked only for the owner user, whatever user the caller asked about. Its
+        // code is loaded into this process only when it is signed with this app's key.
+        if (isPackageInstalled(DOUBLE_LAY_PKG_NAME, UserHandle.USER_OWNER) && mPm.checkSignatures(
+                mContext.getPackageName(), DOUBLE_LAY_PKG_NAME) == PackageManager.SIGNATURE_MATCH) {
             final Context deviceContext;
             try {
                 // Including code is needed so the returned context's class loader can load the
