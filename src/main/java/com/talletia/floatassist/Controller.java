@@ -346,12 +346,12 @@ public class Controller {
             if (mNeedDbRefresh) {
                 DbUtil.MemberInfo db = mDbUtil.getOneByName(pkg, userId);
                 if (db != null) {
-                    if (db.type == 3) {
+                    if (db.type == DbUtil.TYPE_NOT_SUPPORT) {
                         continue;
                     }
 
-                    if (db.type == 2) {
-                        mDbUtil.addOne(pkg, userId, 1);
+                    if (db.type == DbUtil.TYPE_REMOVED) {
+                        mDbUtil.addOne(pkg, userId, DbUtil.TYPE_EDITED);
                     }
 
                     DbUtil.MemberInfo m = new DbUtil.MemberInfo(pkg, userId);
@@ -394,14 +394,14 @@ public class Controller {
             // Excluded apps are stored as type 3 so the forced-refresh path above skips them next
             // time.
             if (isBlackPkg) {
-                mDbUtil.addOne(pkg, userId, 3);
+                mDbUtil.addOne(pkg, userId, DbUtil.TYPE_NOT_SUPPORT);
                 continue;
             }
             // Missing, type 2 and type 3 rows all become type 1. An existing type 0 or 1 row keeps
             // its type, so apps already on the controller stay there.
             DbUtil.MemberInfo db = mDbUtil.getOneByName(pkg, userId);
-            if (db == null || db.type == 3 || db.type == 2) {
-                mDbUtil.addOne(pkg, userId, 1);
+            if (db == null || db.type == DbUtil.TYPE_NOT_SUPPORT || db.type == DbUtil.TYPE_REMOVED) {
+                mDbUtil.addOne(pkg, userId, DbUtil.TYPE_EDITED);
             }
             DbUtil.MemberInfo m = new DbUtil.MemberInfo(pkg, userId);
             mAppList.add(m);
@@ -422,13 +422,13 @@ public class Controller {
         // With this feature on, three shortcut entries take positions 0..2 and the default apps
         // start at index 3.
         if (Utils.getFeatureBoolean("ZTE_FEATURE_FLOATASSIST_ATTACH_FUNC", false)) {
-            mDbUtil.addOne("ZTE_SC_GIF", 0, 0);
+            mDbUtil.addOne("ZTE_SC_GIF", 0, DbUtil.TYPE_SELECTED);
             mDbUtil.updateOnePosition("ZTE_SC_GIF", 0, 0);
 
-            mDbUtil.addOne("ZTE_SC_BIANSHENG", 0, 0);
+            mDbUtil.addOne("ZTE_SC_BIANSHENG", 0, DbUtil.TYPE_SELECTED);
             mDbUtil.updateOnePosition("ZTE_SC_BIANSHENG", 0, 1);
 
-            mDbUtil.addOne("ZTE_SC_XPTJ", 0, 0);
+            mDbUtil.addOne("ZTE_SC_XPTJ", 0, DbUtil.TYPE_SELECTED);
             mDbUtil.updateOnePosition("ZTE_SC_XPTJ", 0, 2);
             index = 3;
         }
@@ -438,12 +438,12 @@ public class Controller {
         // up to 5.
         for (String pkg : Utils.mDeftApkInCtl) {
             DbUtil.MemberInfo db = mDbUtil.getOneByName(pkg, 0);
-            if (db == null || db.type == 3) {
+            if (db == null || db.type == DbUtil.TYPE_NOT_SUPPORT) {
                 continue;
             }
 
             Log.d(TAG, "initDbApkInCtl addOne=" + pkg);
-            mDbUtil.addOne(pkg, 0, 0);
+            mDbUtil.addOne(pkg, 0, DbUtil.TYPE_SELECTED);
             mDbUtil.updateOnePosition(pkg, 0, index);
 
             index++;
@@ -461,7 +461,7 @@ public class Controller {
      */
     private void initListAdapter() {
         Log.d(TAG, "initListAdapter.");
-        List<DbUtil.MemberInfo> itemList = mDbUtil.getListByType(0);
+        List<DbUtil.MemberInfo> itemList = mDbUtil.getListByType(DbUtil.TYPE_SELECTED);
 
         clearList(mList);
         for (DbUtil.MemberInfo mi : itemList) {
@@ -469,14 +469,14 @@ public class Controller {
             // mAppList for the same user, so initDb must have run first.
             if (ShortcutUtils.isShortcutApk(mi.pkgName)) {
                 if (!ShortcutUtils.isShortcutApkExist(mi.pkgName, mi.userId)) {
-                    mDbUtil.addOne(mi.pkgName, mi.userId, 2);
+                    mDbUtil.addOne(mi.pkgName, mi.userId, DbUtil.TYPE_REMOVED);
                     continue;
                 }
 
                 ControllerData c = new ControllerData();
                 ShortcutUtils.ShortcutType s = ShortcutUtils.getShortcut(mi.pkgName, mi.userId);
                 if (s == null) {
-                    mDbUtil.addOne(mi.pkgName, mi.userId, 2);
+                    mDbUtil.addOne(mi.pkgName, mi.userId, DbUtil.TYPE_REMOVED);
                     continue;
                 }
 
@@ -487,7 +487,7 @@ public class Controller {
                 mList.add(c);
                 continue;
             } else if (!isInAppList(mi.pkgName, mi.userId)) {
-                mDbUtil.addOne(mi.pkgName, mi.userId, 2);
+                mDbUtil.addOne(mi.pkgName, mi.userId, DbUtil.TYPE_REMOVED);
                 continue;
             }
             // Title and user come from the profile the row belongs to. Any package-manager failure
@@ -502,7 +502,7 @@ public class Controller {
                 mList.add(c);
             } catch (Exception e) {
                 Log.d(TAG, "initListAdapter e=" + e);
-                mDbUtil.addOne(mi.pkgName, mi.userId, 2);
+                mDbUtil.addOne(mi.pkgName, mi.userId, DbUtil.TYPE_REMOVED);
             }
         }
         // The adapter is created once and keeps a reference to mList. Later reloads must mutate
@@ -524,11 +524,11 @@ public class Controller {
         Log.d(TAG, "initEditListAdapter.");
         clearList(mEditList);
 
-        List<DbUtil.MemberInfo> itemList = mDbUtil.getListByType(1);
+        List<DbUtil.MemberInfo> itemList = mDbUtil.getListByType(DbUtil.TYPE_EDITED);
         boolean isMonkey = ActivityManager.isUserAMonkey();
         for (DbUtil.MemberInfo mi : itemList) {
             if (!isInAppList(mi.pkgName, mi.userId)) {
-                mDbUtil.addOne(mi.pkgName, mi.userId, 2);
+                mDbUtil.addOne(mi.pkgName, mi.userId, DbUtil.TYPE_REMOVED);
                 continue;
             }
 
@@ -548,7 +548,7 @@ public class Controller {
                 }
             } catch (Exception e) {
                 Log.d(TAG, "initEditListAdapter e=" + e);
-                mDbUtil.addOne(mi.pkgName, mi.userId, 2);
+                mDbUtil.addOne(mi.pkgName, mi.userId, DbUtil.TYPE_REMOVED);
             }
         }
         if (mEditListAdapter == null) {
@@ -577,7 +577,7 @@ public class Controller {
         for (ShortcutUtils.ShortcutType s : ShortcutUtils.ALL_SHORTCUT) {
             s.selected = false;
         }
-        List<DbUtil.MemberInfo> itemList = mDbUtil.getListByType(0);
+        List<DbUtil.MemberInfo> itemList = mDbUtil.getListByType(DbUtil.TYPE_SELECTED);
         for (DbUtil.MemberInfo mi : itemList) {
             if (ShortcutUtils.isShortcutApk(mi.pkgName)) {
                 ShortcutUtils.ShortcutType s = ShortcutUtils.getShortcut(mi.pkgName, mi.userId);
@@ -868,7 +868,7 @@ public class Controller {
     private boolean isDoubleClick() {
         Calendar cd = Calendar.getInstance();
         long thisTime = cd.getTimeInMillis();
-        if (thisTime - mLastEnterEditTime > 300) {
+        if (thisTime - mLastEnterEditTime > Utils.MIN_CLICK_DELAY_TIME) {
             mLastEnterEditTime = thisTime;
             return false;
         } else {
@@ -1317,7 +1317,7 @@ public class Controller {
         if (bEditMode) {
             flRecmdLayout.setVisibility(View.GONE);
         } else {
-            if (FloatingAiRecommand.getShowType() == 0) {
+            if (FloatingAiRecommand.getShowType() == FloatingAiRecommand.SHOW_TYPE_NONE) {
                 flRecmdLayout.setVisibility(View.GONE);
             } else {
                 flRecmdLayout.setVisibility(View.VISIBLE);
@@ -1472,7 +1472,7 @@ public class Controller {
 
         if (bAdd) {
             // The controller holds at most 15 entries; beyond that only a toast is shown.
-            if (mList.size() >= 15) {
+            if (mList.size() >= Utils.MAX_LIST_SIZE) {
                 mControllerMyToast.showMyToast(mParentView, mContext.getString(R.string.float_item_max));
                 return;
             }
@@ -1517,7 +1517,7 @@ public class Controller {
                         mListView.scrollToPosition(n);
                     }
 
-                    mDbUtil.addOne(pkgName, userId, bAdd ? 0 : 1);
+                    mDbUtil.addOne(pkgName, userId, bAdd ? DbUtil.TYPE_SELECTED : DbUtil.TYPE_EDITED);
                 }
             }
         } else {
@@ -1562,7 +1562,7 @@ public class Controller {
                         targetView.scrollToPosition(0);
                     }
 
-                    mDbUtil.addOne(pkgName, userId, bAdd ? 0 : 1);
+                    mDbUtil.addOne(pkgName, userId, bAdd ? DbUtil.TYPE_SELECTED : DbUtil.TYPE_EDITED);
                 }
             }
         }

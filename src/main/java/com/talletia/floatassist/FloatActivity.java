@@ -111,10 +111,10 @@ public class FloatActivity extends BaseSinkActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.d(TAG, "onCheckedChanged isChecked = " + isChecked);
 				// Turning the feature off releases the lock held by ShortcutUtils and drops its
-				// pending what=0 messages, so nothing queued fires after the switch is off.
+				// pending CHANGLIANG_WHAT messages, so nothing queued fires after the switch is off.
 				if (!isChecked) {
 					ShortcutUtils.releaseLock();
-					ShortcutUtils.changliangHandler.removeMessages(0);
+					ShortcutUtils.changliangHandler.removeMessages(ShortcutUtils.CHANGLIANG_WHAT);
 				}
                 if (isChecked) {
                     // Turning the feature on raises the expand flag before the enabled state is
@@ -134,7 +134,7 @@ public class FloatActivity extends BaseSinkActivity {
         // Opacity runs from 0 to 255, with 77 as the default when nothing is stored yet.
         sb.setMax(255);
         sb.setRange(0,255);
-        int transparent = Utils.getInt(getBaseContext(), "zte_float_transparent", 77);
+        int transparent = Utils.getInt(getBaseContext(), "zte_float_transparent", Utils.DEFT_FLOAT_TRANS);
         sb.setProgress((float) transparent);
         // The listener is attached after setProgress, so showing the stored value does not write
         // it back or send a tracking event. Later, every progress step is stored and tracked, not

@@ -431,7 +431,7 @@ public class FloatingAiRecommand {
     };
 
     /**
-     * The wake lock is created once and reused. Each acquire times out after 60*60*1000 =
+     * The wake lock is created once and reused. Each acquire times out after ONE_HOUR =
      * 3,600,000 ms, one hour. ON_AFTER_RELEASE keeps the screen on briefly after release. It is
      * not reference counted, so a repeat acquire keeps one hold and one release ends it.
      */
@@ -448,7 +448,7 @@ public class FloatingAiRecommand {
         }
 
         if (mWakeLock != null) {
-            mWakeLock.acquire(60*60*1000);
+            mWakeLock.acquire(ShortcutUtils.ONE_HOUR);
         }
     }
 

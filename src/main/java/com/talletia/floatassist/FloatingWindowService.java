@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -96,7 +97,7 @@ public class FloatingWindowService extends Service {
                         return;
                     }
                     int alpha = Utils.getInt(getBaseContext(),
-                            "zte_float_transparent", 77);
+                            "zte_float_transparent", Utils.DEFT_FLOAT_TRANS);
                     Log.d(TAG, "onSharedPreferenceChanged " + s + " " + alpha);
                     mArrowBtnBg.animate().alpha((float) alpha / 255).setDuration(150).start();
 
@@ -158,11 +159,11 @@ public class FloatingWindowService extends Service {
         if (mIsLandspace && Utils.isNavShow()) {
             int direction = Utils.getRotation(getBaseContext());
             if (Utils.isOnRight(getBaseContext())) {
-                if (direction == 1) {
+                if (direction == Surface.ROTATION_90) {
                     x -= Utils.getNavigationBarHeight(getBaseContext());
                 }
             } else {
-                if (direction == 3) {
+                if (direction == Surface.ROTATION_270) {
                     x += Utils.getNavigationBarHeight(getBaseContext());
                 }
             }
@@ -293,7 +294,7 @@ public class FloatingWindowService extends Service {
     }
 
     private boolean isDoubleClick(boolean needReset) {
-        long delayTime = 300;
+        long delayTime = Utils.MIN_CLICK_DELAY_TIME;
         long currentTime = Calendar.getInstance().getTimeInMillis();
         if (needReset) {
             mLastEnterCtlerTime = currentTime;
@@ -619,7 +620,7 @@ public class FloatingWindowService extends Service {
             Utils.startAnimation(getBaseContext(), mArrowBtnBg);
         } else {
             int alpha = Utils.getInt(getBaseContext(),
-                    "zte_float_transparent", 77);
+                    "zte_float_transparent", Utils.DEFT_FLOAT_TRANS);
             mArrowBtnBg.animate().alpha((float) alpha / 255).setDuration(150).start();
 
             Log.d(TAG, "updateArrowAlpha alpha " + ((float) alpha / 255));
@@ -922,14 +923,14 @@ public class FloatingWindowService extends Service {
         int arrowRes = R.drawable.bg_arrow_bijia;
         int arrowInnerRes = R.drawable.bg_arrow_inner_recmd;
         if (!mRecommand.needShowView()) {
-            if (FloatingAiRecommand.getShowType() == 1) {
+            if (FloatingAiRecommand.getShowType() == FloatingAiRecommand.SHOW_TYPE_FANYI) {
                 arrowRes = R.drawable.bg_arrow_fanyi;
-            } else if (FloatingAiRecommand.getShowType() == 2) {
+            } else if (FloatingAiRecommand.getShowType() == FloatingAiRecommand.SHOW_TYPE_JIASU) {
                 arrowRes = R.drawable.bg_arrow_jiasu;
-            } else if (FloatingAiRecommand.getShowType() == 4) {
+            } else if (FloatingAiRecommand.getShowType() == FloatingAiRecommand.SHOW_TYPE_MINI_WINDOW) {
                 arrowRes = R.drawable.bg_arrow_mini_window;
-            } else if ((FloatingAiRecommand.getShowType() == 8)
-                        || (FloatingAiRecommand.getShowType() == 10)) {
+            } else if ((FloatingAiRecommand.getShowType() == FloatingAiRecommand.SHOW_TYPE_BIJIA)
+                        || (FloatingAiRecommand.getShowType() == FloatingAiRecommand.SHOW_TYPE_CHANGLIANG)) {
                 arrowRes = R.drawable.bg_arrow_bijia;
             } else {
                 arrowRes = R.drawable.bg_arrow;

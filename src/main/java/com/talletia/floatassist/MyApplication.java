@@ -1,5 +1,8 @@
 package com.talletia.floatassist;
 
+import static android.app.WindowConfiguration.ACTIVITY_TYPE_UNDEFINED;
+import static android.app.WindowConfiguration.WINDOWING_MODE_FREEFORM;
+
 import android.app.ActivityTaskManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -134,7 +137,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
                 // Auto-close after SHOW_TIME (5000 ms). The close broadcast is dropped if the
                 // transfer UI is still current at that moment.
                 handler.sendEmptyMessageDelayed(0, SHOW_TIME);
-            } else if (!isShowFloatButton && FloatingAiRecommand.getShowType() == 4){
+            } else if (!isShowFloatButton && FloatingAiRecommand.getShowType() == FloatingAiRecommand.SHOW_TYPE_MINI_WINDOW){
                 Log.d(TAG, "send weChat broadcast close");
                 closeMiniFloat();
             }
@@ -148,7 +151,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
     private String getTopFloatApp(){
         String ret = "";
         try {
-            ActivityTaskManager.RootTaskInfo task = ActivityTaskManager.getService().getRootTaskInfo(5, 0);
+            ActivityTaskManager.RootTaskInfo task = ActivityTaskManager.getService().getRootTaskInfo(WINDOWING_MODE_FREEFORM, ACTIVITY_TYPE_UNDEFINED);
             if (task != null && task.visible) {
                 ret = task.topActivity.getPackageName();
             }

@@ -42,7 +42,7 @@ public class MySearchIndexProvider
     MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.INDEXABLES_RAW_COLUMNS);
 
     // Main Entry
-    cursor.newRow().add("intentAction", "com.talletia.floatassist.floatactivity")
+    cursor.newRow().add("intentAction", MAIN_ACTION)
         .add("intentTargetPackage", PACKAGE_NAME)
         .add("key",
             Utils.isVertu() ? getContext().getString(R.string.vertu_app_name) : getContext().getString(R.string.app_name))

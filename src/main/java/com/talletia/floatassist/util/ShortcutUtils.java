@@ -376,7 +376,7 @@ public class ShortcutUtils {
         // Posts CHANGLIANG_WHAT (0), which clears the flag and releases the lock after one hour. A
         // repeat tap drops the earlier message, so the hour counts from the last tap.
         changliangHandler.removeMessages(CHANGLIANG_WHAT);
-        changliangHandler.sendEmptyMessageDelayed(0, ONE_HOUR);
+        changliangHandler.sendEmptyMessageDelayed(CHANGLIANG_WHAT, ONE_HOUR);
         TrackUtils.sendChangliangClickTimes();
         //提示常亮已开启
         Toast toast = new Toast(context);
@@ -585,7 +585,7 @@ public class ShortcutUtils {
                 targetPn = "com.talletia.halo.app";
                 break;
             case ACTION_SC_SS:
-                targetPn = "com.talletia.mifavor.zsearch";
+                targetPn = SEARCH_PKG;
                 break;
             case ACTION_SC_JP:
             case ACTION_SC_LP:

@@ -191,7 +191,7 @@ public class Sim {
                 try {
                     // Above API 28 a TelephonyManager bound to subId is queried; older releases
                     // pass subId or the slot to the shared instance.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         TelephonyManager telephonyManager = new TelephonyManager(mContext, subId);
 
                         sim = telephonyManager.getSimOperator();
@@ -401,7 +401,7 @@ public class Sim {
 
         String sim;
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             sim = new TelephonyManager(mContext, subIds[0]).getSimOperator();
         } else {
             sim = mTelephonyManager.getSimOperator(subIds[0]);
@@ -421,7 +421,7 @@ public class Sim {
 
 		String sim;
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             sim = new TelephonyManager(mContext, subIds[0]).getSimOperator();
         } else {
             sim = mTelephonyManager.getSimOperator(subIds[0]);
