@@ -1038,10 +1038,10 @@ public class Controller {
      * controller on the right uses the left panel.
      */
     private void getEditLay() {
-        LinearLayout edit_lay_l = (LinearLayout) mParentView.findViewById(R.id.pop_controller_editlay_l);
+        LinearLayout edit_lay_l = mParentView.findViewById(R.id.pop_controller_editlay_l);
         edit_lay_l.setVisibility(View.GONE);
 
-        LinearLayout edit_lay_r = (LinearLayout) mParentView.findViewById(R.id.pop_controller_editlay_r);
+        LinearLayout edit_lay_r = mParentView.findViewById(R.id.pop_controller_editlay_r);
         edit_lay_r.setVisibility(View.GONE);
 
         if (Utils.isOnRight(mContext)) {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public class ControllerToast {
             return;
         }
 
-        mRootView = (ViewGroup) parent.findViewById(R.id.floating_controller_toast_layout);
+        mRootView = parent.findViewById(R.id.floating_controller_toast_layout);
         // Clears any earlier toast and overlay, so the overlay is detached before
         // disableClick(true) adds it again.
         mRootView.removeAllViews();
@@ -126,7 +125,7 @@ public class ControllerToast {
         // screen.
         mShakeLayout = layout;
         mButton = layout.findViewById(R.id.toast_layout_button);
-        ((ImageButton) mButton.findViewById(R.id.toast_button))
+        mButton.findViewById(R.id.toast_button)
             .setBackground(mContext.getDrawable(R.drawable.cancel_full));
 
         mButton.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +162,7 @@ public class ControllerToast {
 
         mShakeLayout = layout;
         mButton = layout.findViewById(R.id.toast_layout_button);
-        ((ImageButton) mButton.findViewById(R.id.toast_button))
+        mButton.findViewById(R.id.toast_button)
             .setBackground(mContext.getDrawable(R.drawable.cancel_full));
 
         mButton.setOnClickListener(new View.OnClickListener() {

@@ -130,7 +130,7 @@ public class FloatActivity extends BaseSinkActivity {
         // Both observers are removed in onDestroy.
         getContentResolver().registerContentObserver(android.provider.Settings.System.getUriFor("zte_float"), true, mFloatObserver);
         getContentResolver().registerContentObserver(android.provider.Settings.System.getUriFor("zte_float_recmd"), true, mRecommandObserver);
-        sb = (ColorSeekBarZTE)findViewById(R.id.float_seekbar);
+        sb = findViewById(R.id.float_seekbar);
         // Opacity runs from 0 to 255, with 77 as the default when nothing is stored yet.
         sb.setMax(255);
         sb.setRange(0,255);
@@ -172,7 +172,7 @@ public class FloatActivity extends BaseSinkActivity {
             sb.setEnabled(Utils.isFuncEnable(this));
         }
 
-        LinearLayout llAbout = (LinearLayout) findViewById(R.id.ll_about);
+        LinearLayout llAbout = findViewById(R.id.ll_about);
         llAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class FloatActivity extends BaseSinkActivity {
         mTvlaunchWay = findViewById(R.id.tv_launch_way);
         mIvLaunchArrow = findViewById(R.id.iv_launch_arrow);
 
-        mTvReccomSum = (TextView)findViewById(R.id.tv_reccom_sum);
+        mTvReccomSum = findViewById(R.id.tv_reccom_sum);
         recommandLL = findViewById(R.id.float_recmd_layout);
         recommandLL.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,8 +227,8 @@ public class FloatActivity extends BaseSinkActivity {
             recommandLL.setEnabled(Utils.isFuncEnable(this));
         }
 
-        mTVRecommendState = (TextView)findViewById(R.id.tv_rem_state);
-        mIVRecomArrow = (ImageView)findViewById(R.id.iv_reccom_arrow);
+        mTVRecommendState = findViewById(R.id.tv_rem_state);
+        mIVRecomArrow = findViewById(R.id.iv_reccom_arrow);
 
 
         mTvLaunchTitle = findViewById(R.id.tv_launch_title);
@@ -554,8 +554,8 @@ public class FloatActivity extends BaseSinkActivity {
                 Utils.getScreenHeightPx(this.getApplication()) == SCREEN_HEIGHT_PX){
             animateHelpView = View.inflate(this, R.layout.anim_help_1600x720, null);
         }
-        VideoView videoView = (VideoView)animateHelpView.findViewById(R.id.video_view);
-        TextView tv_video_des = (TextView)animateHelpView.findViewById(R.id.tv_video_des);
+        VideoView videoView = animateHelpView.findViewById(R.id.video_view);
+        TextView tv_video_des = animateHelpView.findViewById(R.id.tv_video_des);
         // The video resource is picked by pad or phone, then slide (launch way 0) or gesture (any
         // other value), then dark or light mode. That gives eight raw resources, which must all
         // exist under these names.
@@ -639,13 +639,13 @@ public class FloatActivity extends BaseSinkActivity {
                 Utils.getScreenHeightPx(this.getApplication()) == SCREEN_HEIGHT_PX){
             helpView1 = LayoutInflater.from(this).inflate(R.layout.help_view_1600x720, null);
         }
-        ImageView ivPic = (ImageView)helpView1.findViewById(R.id.help_view_pic);
+        ImageView ivPic = helpView1.findViewById(R.id.help_view_pic);
         if (Utils.isPad()){
             ivPic.setImageResource(R.drawable.pad_tips);
         } else {
             ivPic.setImageResource(R.drawable.pic_02);
         }
-        TextView tvPic = (TextView)helpView1.findViewById(R.id.help_view_txt2);
+        TextView tvPic = helpView1.findViewById(R.id.help_view_txt2);
         tvPic.setText(R.string.float_help2);
 
         list.add(helpView1);
@@ -660,13 +660,13 @@ public class FloatActivity extends BaseSinkActivity {
                     Utils.getScreenHeightPx(this.getApplication()) == SCREEN_HEIGHT_PX){
                 helpView2 = LayoutInflater.from(this).inflate(R.layout.help_view_1600x720, null);
             }
-            ImageView ivPic2 = (ImageView)helpView2.findViewById(R.id.help_view_pic);
+            ImageView ivPic2 = helpView2.findViewById(R.id.help_view_pic);
             if (Utils.isPad()) {
                 ivPic2.setImageResource(R.drawable.pad_slide);
             } else {
                 ivPic2.setImageResource(R.drawable.pic_03);
             }
-            TextView tvPic2 = (TextView)helpView2.findViewById(R.id.help_view_txt2);
+            TextView tvPic2 = helpView2.findViewById(R.id.help_view_txt2);
             tvPic2.setText(R.string.float_help3);
             list.add(helpView2);
         }
@@ -677,7 +677,7 @@ public class FloatActivity extends BaseSinkActivity {
         // at least two pages, and the list above always has two or three.
         mPreviewPager.setCurrentItem(1);
 
-        mPageIndicator = (DotsPageIndicatorZTE)findViewById(R.id.page_indicator);
+        mPageIndicator = findViewById(R.id.page_indicator);
         if (mPageIndicator == null) {
             return;
         }

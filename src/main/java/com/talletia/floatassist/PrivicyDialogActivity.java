@@ -87,13 +87,13 @@ public class PrivicyDialogActivity extends ActivityZTE {
     private void showPrivacyStatement() {
         LayoutInflater factory = LayoutInflater.from(this);
         final View statementSettingsView = factory.inflate(R.layout.statement_dialog, null);
-        TextView statement1 = (TextView) statementSettingsView.findViewById(R.id.statement_1);
-        TextView statement5 = (TextView) statementSettingsView.findViewById(R.id.statement_5);
+        TextView statement1 = statementSettingsView.findViewById(R.id.statement_1);
+        TextView statement5 = statementSettingsView.findViewById(R.id.statement_5);
         if (Utils.isVertu()) {
             statement1.setText(getString(R.string.statement_setting_1_vertu));
             statement5.setText(getString(R.string.statement_setting_5_vertu));
         }
-        TextView statement6 = (TextView) statementSettingsView.findViewById(R.id.statement_6);
+        TextView statement6 = statementSettingsView.findViewById(R.id.statement_6);
         CharSequence text = statement6.getText();
         if (text != null) {
             SpannableString ss = new SpannableString(text);

@@ -50,7 +50,7 @@ public class RecommandActivity extends ZteBaseSinkActivity {
         }
         LayoutInflater mInflater = getLayoutInflater();
         mInflater.inflate(R.layout.recommand_act, mRootCoordinatorLy, true);
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         // Four videos: pad or phone, each in a dark and a light variant.
         if (Utils.isPad()) {
             if (Utils.getDarkModeStatus(this)) {
@@ -76,7 +76,7 @@ public class RecommandActivity extends ZteBaseSinkActivity {
                 mp.setLooping(true);
             }
         });
-        mRecmd = (SwitchZTE) findViewById(R.id.float_switch);
+        mRecmd = findViewById(R.id.float_switch);
         // Defaults to on when the preference was never stored.
         mRecmd.setChecked(Utils.getBoolean(RecommandActivity.this, "zte_float_recmd", true));
         mRecmd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -109,13 +109,13 @@ public class RecommandActivity extends ZteBaseSinkActivity {
     private void showPrivacyStatement() {
         LayoutInflater factory = LayoutInflater.from(RecommandActivity.this);
         final View statementSettingsView = factory.inflate(R.layout.statement_dialog, null);
-        TextView statement1 = (TextView) statementSettingsView.findViewById(R.id.statement_1);
-        TextView statement5 = (TextView) statementSettingsView.findViewById(R.id.statement_5);
+        TextView statement1 = statementSettingsView.findViewById(R.id.statement_1);
+        TextView statement5 = statementSettingsView.findViewById(R.id.statement_5);
         if (Utils.isVertu()) {
             statement1.setText(getString(R.string.statement_setting_1_vertu));
             statement5.setText(getString(R.string.statement_setting_5_vertu));
         }
-        TextView statement6 = (TextView) statementSettingsView.findViewById(R.id.statement_6);
+        TextView statement6 = statementSettingsView.findViewById(R.id.statement_6);
         CharSequence text = statement6.getText();
         if (text != null) {
             SpannableString ss = new SpannableString(text);

@@ -1,7 +1,6 @@
 package com.talletia.floatassist;
 
 import android.content.res.Configuration;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -23,7 +22,7 @@ public class ZteBaseSinkActivity extends BaseSinkActivity {
         // container. The host layout itself goes straight into the root.
         if(R.layout.nav_host_fragment_me != layout_id){
             getLayoutInflater().inflate(R.layout.nav_host_fragment_me,mRootCoordinatorLy,true);
-            getLayoutInflater().inflate(layout_id, (ViewGroup) findViewById(R.id.content_me), true);
+            getLayoutInflater().inflate(layout_id, findViewById(R.id.content_me), true);
         }else {
             getLayoutInflater().inflate(layout_id,mRootCoordinatorLy,true);
         }
@@ -40,7 +39,7 @@ public class ZteBaseSinkActivity extends BaseSinkActivity {
     @Override
     public void setTitle(int title_id){
         super.initTitleView(getString(title_id),null,true,true,true);
-        TextView titleView = (TextView) findViewById(R.id.base_sink_page_primary_title);
+        TextView titleView = findViewById(R.id.base_sink_page_primary_title);
         if (titleView != null) {
             titleView.setVerticalScrollBarEnabled(false);
         }
@@ -50,7 +49,7 @@ public class ZteBaseSinkActivity extends BaseSinkActivity {
     public void setTitle(CharSequence title){
         // title must not be null, because toString would throw.
         super.initTitleView(title.toString(),null,true,true,true);
-        TextView titleView = (TextView) findViewById(R.id.base_sink_page_primary_title);
+        TextView titleView = findViewById(R.id.base_sink_page_primary_title);
         if (titleView != null) {
             titleView.setVerticalScrollBarEnabled(false);
         }

@@ -386,7 +386,7 @@ public class ShortcutUtils {
         toast.setView(view);
         toast.show();
         if (mPowerManager == null) {
-            mPowerManager = (PowerManager) context.getSystemService(PowerManager.class);
+            mPowerManager = context.getSystemService(PowerManager.class);
         }
         if (mWakeLock == null) {
             mWakeLock = mPowerManager.newWakeLock(
@@ -536,10 +536,10 @@ public class ShortcutUtils {
      * Returns null for 0 or negative input, which the caller shows as the failure toast.
      */
     private static String byteConverse2GMK(long byteFileSize) {
-        if (byteFileSize / (long) TB >= 1) {
+        if (byteFileSize / TB >= 1) {
             return new BigDecimal(byteFileSize / ((float) TB))
                     .setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "TB";
-        } else if ((byteFileSize / (long) GB >= 1)) {
+        } else if ((byteFileSize / GB >= 1)) {
             return new BigDecimal(byteFileSize / ((float) GB))
                     .setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "GB";
         } else if ((byteFileSize / MB) >= 1) {

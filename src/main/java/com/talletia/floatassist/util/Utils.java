@@ -40,8 +40,8 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.ScaleAnimation;
 import android.widget.Toast;
 
 import com.talletia.floatassist.CutoutView;
@@ -1192,13 +1192,13 @@ public class Utils {
     }
 
     public static void startAnimation(Context context, View view) {
-        ScaleAnimation animation = (ScaleAnimation) AnimationUtils.
+        Animation animation = AnimationUtils.
                 loadAnimation(context, R.anim.scale);
         view.startAnimation(animation);
     }
 
     public static void startAnimationExit(Context context, View view) {
-        ScaleAnimation animation = (ScaleAnimation) AnimationUtils.
+        Animation animation = AnimationUtils.
                 loadAnimation(context, R.anim.scale_exit);
         view.startAnimation(animation);
     }
