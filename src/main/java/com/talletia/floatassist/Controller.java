@@ -1140,8 +1140,7 @@ public class Controller {
                     int pixel = drawableToBitmap(mBlurBg, 0, 0).getPixel(5, 5);
                     mIsLight = ScrnUtil.getLightOrNot(pixel);
                 } else {
-                    Drawable res = mContext.getDrawable(R.color.black_70);
-                    mBlurBg = res;
+                    mBlurBg = mContext.getDrawable(R.color.black_70);
                 }
                 latch.countDown();
             }

@@ -48,8 +48,7 @@ public class RecommandActivity extends ZteBaseSinkActivity {
             Log.w(TAG, "initContentView, mRootCoordinatorLy is null !!!");
             return;
         }
-        LayoutInflater mInflater = getLayoutInflater();
-        mInflater.inflate(R.layout.recommand_act, mRootCoordinatorLy, true);
+        getLayoutInflater().inflate(R.layout.recommand_act, mRootCoordinatorLy, true);
         mVideoView = findViewById(R.id.video_view);
         // Four videos: pad or phone, each in a dark and a light variant.
         if (Utils.isPad()) {

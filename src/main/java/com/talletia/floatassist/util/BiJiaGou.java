@@ -44,8 +44,7 @@ public class BiJiaGou {
         String commonParam = "appKey=" + appKey + "&source=" + source + "&t=" + t + "&v=" + v + "&w=" + w;
         String data = commonParam + "&secret=" + secret;
         String sign = SHAUtil.sha256Encrypt(data);
-        String lastReq = commonApi + "?" + commonParam + "&sign=" + sign;
-        return lastReq;
+        return commonApi + "?" + commonParam + "&sign=" + sign;
     }
 
     /**
@@ -100,8 +99,7 @@ public class BiJiaGou {
         JSONObject jsonObject = new JSONObject(exampleJson);
         JSONObject data =jsonObject.getJSONObject("data");
         JSONObject priceTrend =data.getJSONObject("priceTrend");
-        String link = priceTrend.getString("link");
-        return link;
+        return priceTrend.getString("link");
     }
 
 }

@@ -285,19 +285,16 @@ public class ShortcutUtils {
     }
 
     /**
-     * The Runnable is run immediately on the caller's thread, so unlike the other shortcuts there
-     * is no delay.
+     * Runs on the caller's thread, so unlike the other shortcuts there is no delay.
      */
     private static void startLuPing(final Context context) {
-        ((Runnable) () -> {
-            Log.d(TAG, "startLuPing.");
-            ComponentName componentName = new ComponentName(
-                    "com.android.ztescreenshot",
-                    "com.android.ztescreenshot.recordscreen.RecordscreenService");
-            Intent intent = new Intent();
-            intent.setComponent(componentName);
-            context.startServiceAsUser(intent, UserHandle.CURRENT);
-        }).run();
+        Log.d(TAG, "startLuPing.");
+        ComponentName componentName = new ComponentName(
+                "com.android.ztescreenshot",
+                "com.android.ztescreenshot.recordscreen.RecordscreenService");
+        Intent intent = new Intent();
+        intent.setComponent(componentName);
+        context.startServiceAsUser(intent, UserHandle.CURRENT);
     }
 
     /**

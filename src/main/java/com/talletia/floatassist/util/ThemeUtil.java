@@ -79,8 +79,7 @@ public class ThemeUtil {
         }
 
         try {
-            String strRet = (String) Get.invoke(null, new Object[]{key, null});
-            return strRet;
+            return (String) Get.invoke(null, new Object[]{key, null});
         } catch (IllegalAccessException ex) {
             ex.printStackTrace();
             return null;

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
@@ -432,8 +431,7 @@ public class Utils {
             Object iwm = method.invoke(cls);
             method = iwm.getClass().getMethod("getInitialDisplayDensity", int.class);
             method.setAccessible(true);
-            Integer densityDpi = (Integer) method.invoke(iwm, Display.DEFAULT_DISPLAY);
-            return densityDpi;
+            return (Integer) method.invoke(iwm, Display.DEFAULT_DISPLAY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -565,8 +563,7 @@ public class Utils {
     }
 
     public static SharedPreferences getSp(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /*
@@ -974,7 +971,7 @@ public class Utils {
             return false;
         }
         try {
-            ApplicationInfo info = MyApplication.getAppContext().
+            MyApplication.getAppContext().
                     getPackageManager().getApplicationInfoAsUser(packageName, 0, user);
             return true;
         } catch (Exception e) {
@@ -1099,8 +1096,7 @@ public class Utils {
     }
 
     public static boolean isInEmode(Context context) {
-        boolean ret = (1 == Settings.System.getInt(context.getContentResolver(), "emode_status", 0));
-        return ret;
+        return 1 == Settings.System.getInt(context.getContentResolver(), "emode_status", 0);
     }
 
     /**
@@ -1150,7 +1146,6 @@ public class Utils {
 
         if (null != intent) {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            manager.getLockTaskModeState();
             if (ActivityManager.LOCK_TASK_MODE_PINNED == manager.getLockTaskModeState()) {
                 return;
             }
@@ -1381,9 +1376,7 @@ public class Utils {
      * 是否为vertu机型
      */
     public static boolean isVertu() {
-        boolean isVertu;
-        isVertu = SystemProperties.getBoolean("ro.vendor.feature.zte_feature_odm_vertu", false);
-        return isVertu;
+        return SystemProperties.getBoolean("ro.vendor.feature.zte_feature_odm_vertu", false);
     }
 
 

@@ -99,7 +99,6 @@ public class DoubleLayUtils {
     }
 
     private List<String> readAppsList(Context context) {
-        List<String> appsList = null;
         try {
             Class updateClass = context.getClassLoader().loadClass(DOUBLE_UPDATE_CLASS);
             Constructor constructor = updateClass.getConstructor(new Class[]{Context.class});
@@ -110,8 +109,7 @@ public class DoubleLayUtils {
             List<String>[] tmp = (List<String>[]) method.invoke(updateUtils, new Object[0]);
             // The result must hold at least two lists; only the second is used, and a shorter
             // array ends up as null through the catch.
-            appsList = tmp[1];
-            return appsList;
+            return tmp[1];
         } catch (Exception e) {
             Log.d(TAG, "readStringArray error");
             e.printStackTrace();
