@@ -35,9 +35,9 @@ public class ZteTrackManager {
 
     /**
      * The track manager doesn't unbind the track service after every event.
-     * After {@link #TIEMOUT} without new events, trackThread unbinds the track service.
+     * After {@link #TIMEOUT} without new events, trackThread unbinds the track service.
      */
-    private static final long TIEMOUT = 20 * 1000; // 20 seconds.
+    private static final long TIMEOUT = 20 * 1000; // 20 seconds.
 
     /**
      * Retrieve the feature disable or enable property.
@@ -151,9 +151,9 @@ public class ZteTrackManager {
                     // wait releases the lock so onServiceConnected or onServiceDisconnected can
                     // take it and notify. Either callback wakes this thread, so the state is
                     // checked again below. A refused bind brings no callback, so there is no
-                    // wait, and no callback within TIEMOUT ends the wait too.
+                    // wait, and no callback within TIMEOUT ends the wait too.
                     if (bindServiceInvoked()) {
-                        sTrackThread.wait(TIEMOUT);
+                        sTrackThread.wait(TIMEOUT);
                     }
                 }
                 if (isConn && mService != null) {
@@ -183,11 +183,11 @@ public class ZteTrackManager {
     private static boolean getBoolean(String control, boolean defaultValue)
             throws IllegalArgumentException {
         try {
-            Class<?> FeatureClass = Class.forName("com.talletia.feature.Feature");
-            Method getBoolean = FeatureClass.getDeclaredMethod("getBoolean",
+            Class<?> featureClass = Class.forName("com.talletia.feature.Feature");
+            Method getBoolean = featureClass.getDeclaredMethod("getBoolean",
                     new Class[] { String.class, boolean.class });
             getBoolean.setAccessible(true);
-            return (Boolean) getBoolean.invoke(FeatureClass, control, defaultValue);
+            return (Boolean) getBoolean.invoke(featureClass, control, defaultValue);
         } catch (InvocationTargetException | IllegalAccessException | NoSuchMethodException
                 | ClassNotFoundException e) {
             ZLog.d(TAG, "Failed to invoke FeatureClass.getBoolean()" + e);
@@ -269,6 +269,6 @@ public class ZteTrackManager {
         msg.setData(bundle);
         sTrackHandler.sendMessage(msg);
         msg = sTrackHandler.obtainMessage(TrackHandler.UNBIND_SERVICE_MSG);
-        sTrackHandler.sendMessageDelayed(msg, TIEMOUT);
+        sTrackHandler.sendMessageDelayed(msg, TIMEOUT);
     }
 }

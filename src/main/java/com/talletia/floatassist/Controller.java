@@ -249,10 +249,10 @@ public class Controller {
 
         mEditButton = mParentView.findViewById(R.id.pop_controller_button);
 
-        View v2 = mParentView.findViewById(R.id.pop_controller_button_frame);
+        View buttonFrame = mParentView.findViewById(R.id.pop_controller_button_frame);
         // The edit/settings button toggles edit mode. Taps within the 300 ms double-click window
         // are ignored.
-        v2.setOnClickListener(v1 -> {
+        buttonFrame.setOnClickListener(v1 -> {
             if (isDoubleClick()) {
                 return;
             }
@@ -677,9 +677,9 @@ public class Controller {
         }
 
         mDate = date;
-        for (ControllerData mEditPadData : mList) {
-            if ("com.android.calendar".equals(mEditPadData.getPkgName())) {
-                mEditPadData.setImage(null);
+        for (ControllerData c : mList) {
+            if ("com.android.calendar".equals(c.getPkgName())) {
+                c.setImage(null);
             }
         }
         for (ControllerData c : mEditList) {
@@ -695,9 +695,9 @@ public class Controller {
      */
     private void clearList(List<ControllerData> list) {
         if (list != null) {
-            for (ControllerData mEdit : list) {
-                if (mEdit.getImage() != null) {
-                    mEdit.getImage().setCallback(null);
+            for (ControllerData c : list) {
+                if (c.getImage() != null) {
+                    c.getImage().setCallback(null);
                 }
             }
             list.clear();
@@ -1250,21 +1250,21 @@ public class Controller {
      * pieces.
      */
     private void showEditUpdateController() {
-        View view1 = mParentView.findViewById(R.id.pop_controller_fix);
+        View fixView = mParentView.findViewById(R.id.pop_controller_fix);
         if (Utils.isOnRight(mContext)) {
-            view1.setVisibility(View.VISIBLE);
+            fixView.setVisibility(View.VISIBLE);
         } else {
-            view1.setVisibility(View.GONE);
+            fixView.setVisibility(View.GONE);
         }
 
         int left = 0;
         int top = 0;
         int right = 0;
         int bottom = 0;
-        View view2 = mParentView.findViewById(R.id.floating_controller_layout);
+        View controllerView = mParentView.findViewById(R.id.floating_controller_layout);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (view2 != null) {
+        if (controllerView != null) {
             // Landscape uses 31 dp top and 8 dp bottom margins, plus the cutout height on the side
             // where the cutout sits: left at ROTATION_90, otherwise right.
             if (Utils.isLandspace(mContext)) {
@@ -1287,20 +1287,20 @@ public class Controller {
             }
             Log.d(TAG, "showEditUpdateController setMargins " + left + " " + top + " " + right + " " + bottom);
             params.setMargins(left, top, right, bottom);
-            view2.setLayoutParams(params);
+            controllerView.setLayoutParams(params);
         } else {
             Log.w(TAG, "showEditUpdateController view is null.");
         }
 
-        View view3 = mParentView.findViewById(R.id.pop_controller_parent_frame);
+        View parentFrame = mParentView.findViewById(R.id.pop_controller_parent_frame);
         if (bEditMode) {
             boolean isWaterCutout = Utils.getFeatureBoolean("ZTE_FEATRUE_WATER_CUTOUT", false);
             Log.d(TAG, "water_cutout = " + isWaterCutout);
             if (!isWaterCutout) {
-                view3.setBackground(mContext.getDrawable(R.color.float_edit_black));
+                parentFrame.setBackground(mContext.getDrawable(R.color.float_edit_black));
             }
         } else {
-            view3.setBackground(mContext.getDrawable(R.color.transparent));
+            parentFrame.setBackground(mContext.getDrawable(R.color.transparent));
         }
 
         updateCtlLay();
@@ -2148,7 +2148,7 @@ public class Controller {
                     View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_OPAQUE);
             // The panel is hidden as soon as the drag starts.
             back(mContext);
-            Log.d(TAG, "startDragAndDropTask: $taskId result=$result");
+            Log.d(TAG, "startDragAndDrop pn=" + pn);
             return false;
         }
     }

@@ -50,11 +50,11 @@ public class ControllerMyToast {
     }
 
     private void showToastInner(String content) {
-        LinearLayout mToast_layout =
+        LinearLayout toastLayout =
                 (LinearLayout)mLayoutInflater.inflate(R.layout.my_toast_layout, null, false);
-        final TextView toast_layout_text = mToast_layout.findViewById(R.id.my_toast_layout_text);
+        final TextView toast_layout_text = toastLayout.findViewById(R.id.my_toast_layout_text);
         toast_layout_text.setText(content);
-        mRootView.addView(mToast_layout, getParam());
+        mRootView.addView(toastLayout, getParam());
         // Restarts the timer. Example: a second toast at 1.5 s hides at 3.5 s, not 2 s.
         mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 2000);

@@ -277,8 +277,8 @@ public class FloatingAiRecommand {
     private void initView() {
         Log.d(TAG, "initView");
         if (mReCmdView == null) {
-            LayoutInflater inflator = LayoutInflater.from(mContext);
-            mReCmdView = (LinearLayout) inflator.inflate(R.layout.floating_arrow_recommand, null);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
+            mReCmdView = (LinearLayout) inflater.inflate(R.layout.floating_arrow_recommand, null);
             mReCmdView.setFocusable(true);
             mReCmdView.setFocusableInTouchMode(true);
             mReCmdView.requestFocus();
@@ -389,9 +389,9 @@ public class FloatingAiRecommand {
                 // reply goes to mTaobaohandler.
                 if(Utils.getBoolean(mContext, "first_pop_bijia", true) && !Utils.getBoolean(mContext, "privacy_statement", false)) {
                     startShowBiJia(false);
-                    Intent int1 = new Intent(mContext, PrivicyDialogActivity.class);
-                    int1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(int1);
+                    Intent intent = new Intent(mContext, PrivicyDialogActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(intent);
                     Utils.putBoolean(mContext, "first_pop_bijia", false);
                 } else {
                     startShowBiJia(false);

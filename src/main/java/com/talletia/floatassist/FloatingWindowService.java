@@ -284,9 +284,9 @@ public class FloatingWindowService extends Service {
 
         float deltaX = srcEvt.getRawX() - dstEvt.getRawX();
         float deltaY = srcEvt.getRawY() - dstEvt.getRawY();
-        float ret = Utils.dp2px(getBaseContext(), 4);
+        float threshold = Utils.dp2px(getBaseContext(), 4);
 
-        if ((deltaX > ret) || (deltaX < -ret) || (deltaY > ret) || (deltaY < -ret)) {
+        if ((deltaX > threshold) || (deltaX < -threshold) || (deltaY > threshold) || (deltaY < -threshold)) {
             return true;
         }
 
@@ -768,10 +768,10 @@ public class FloatingWindowService extends Service {
     }
 
     private void floatWindowShow() {
-        int mStartWay =  Settings.System.getInt(getContentResolver(),
+        int startWay =  Settings.System.getInt(getContentResolver(),
                 "start_floatassist_way", 0);
 
-        if (mStartWay == 1) {
+        if (startWay == 1) {
             mArrowRootView.setVisibility(View.GONE);
         } else {
             mArrowRootView.setVisibility(View.VISIBLE);
@@ -810,7 +810,7 @@ public class FloatingWindowService extends Service {
                 Log.d(TAG,"isInGameZoneFlag = "+isInGameZoneFlag);
                 if (isInGameZoneFlag == 1) {
                     mArrowRootView.setVisibility(View.GONE);
-                } else if (mStartWay == 1) {
+                } else if (startWay == 1) {
                     mArrowRootView.setVisibility(View.GONE);
                 } else {
                     mArrowRootView.setVisibility(View.VISIBLE);

@@ -63,13 +63,13 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             isShowFloatButton = false;
-            if (!iSWeChatRecordTransferUi) {
+            if (!isWeChatRecordTransferUi) {
                 Log.d(TAG, "send weChat broadcast close after show pop");
                 closeMiniFloat();
             }
         }
     };
-    private boolean iSWeChatRecordTransferUi = false;
+    private boolean isWeChatRecordTransferUi = false;
     private String mCurrentPkg = "";
     private IActivityEventsCallback mCallback = new IActivityEventsCallback.Stub() {
         @Override
@@ -87,7 +87,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
             if (leftBijiaPkg) {
                 // A zte_float value of 0 ends the whole callback, and an unset value counts as 1.
                 // IS_IN_BIJIA then stays true, and the hide checks and the
-                // iSWeChatRecordTransferUi update below are skipped for this event.
+                // isWeChatRecordTransferUi update below are skipped for this event.
                 if (Settings.System.getInt(getContentResolver(), "zte_float", 1) == 0) return;
                 FloatingAiRecommand.startShowBiJia(false);
                 FloatingWindowService.showReCmd(getApplicationContext(), FloatingWindowService.class);
@@ -121,11 +121,11 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 
             // Recomputed on every activity event. The delayed message reads it SHOW_TIME later, so
             // it reflects the latest activity, not the one that opened the popup.
-            iSWeChatRecordTransferUi = Utils.isWeChatRecordTransferUi(cmp);
+            isWeChatRecordTransferUi = Utils.isWeChatRecordTransferUi(cmp);
             // isShowFloatButton stops the open broadcast being re-sent while a popup is up, and
             // only the delayed message resets it. The popup is also skipped when getTopFloatApp
             // already reports that package.
-            if (iSWeChatRecordTransferUi && !"com.tencent.mm".equals(getTopFloatApp()) && !isShowFloatButton) {
+            if (isWeChatRecordTransferUi && !"com.tencent.mm".equals(getTopFloatApp()) && !isShowFloatButton) {
                 isShowFloatButton = true;
                 Log.d(TAG, "send weChat broadcast");
                 Intent intent = new Intent("com.ume.weshare.CHANGEPHONE_STATE");

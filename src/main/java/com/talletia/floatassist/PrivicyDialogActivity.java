@@ -46,16 +46,16 @@ public class PrivicyDialogActivity extends ActivityZTE {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHOW_RESPONSE:
-                    String countryInfo = (String) msg.obj;
+                    String response = (String) msg.obj;
                     String url = "";
                     try {
-                        JSONObject countryObject = new JSONObject(countryInfo);
-                        int res_code = countryObject.getInt("code");
-                        Log.d(TAG, "response code = " + res_code);
+                        JSONObject object = new JSONObject(response);
+                        int code = object.getInt("code");
+                        Log.d(TAG, "response code = " + code);
                         // Any code other than success, or a reply that is not the expected JSON,
                         // shows a toast and opens nothing.
-                        if (BiJiaGou.RESPONSE_CODE_SUCCESS == res_code) {
-                            url = BiJiaGou.JieXi(countryInfo);
+                        if (BiJiaGou.RESPONSE_CODE_SUCCESS == code) {
+                            url = BiJiaGou.JieXi(response);
                         } else {
                             Toast.makeText(PrivicyDialogActivity.this, getString(R.string.no_more_discount), Toast.LENGTH_LONG).show();
                             return;

@@ -52,14 +52,14 @@ public class BiJiaGou {
      * any exception the trace is printed and no message is sent, so callers get no callback on
      * failure.
      */
-    public static void sendRequestWithHttpURLConnection(final String mLastRwq, final Handler mHandler) {
+    public static void sendRequestWithHttpURLConnection(final String lastReq, final Handler handler) {
         Log.d(TAG,"sendRequestWithHttpURLConnection");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL(mLastRwq);
+                    URL url = new URL(lastReq);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(8000);
@@ -78,7 +78,7 @@ public class BiJiaGou {
                     Message message = new Message();
                     message.what = SHOW_RESPONSE;
                     message.obj = response.toString();
-                    mHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     in.close();
                 } catch (Exception e) {
                     e.printStackTrace();

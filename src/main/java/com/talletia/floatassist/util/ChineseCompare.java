@@ -16,10 +16,10 @@ public class ChineseCompare implements Comparator<Object> {
     public int compare(Object o1, Object o2) {
         ControllerData mo1 = (ControllerData)o1;
         ControllerData mo2 = (ControllerData)o2;
-        char[] mChar1 = mo1.getTitle().trim().toCharArray();
-        char[] mChar2 = mo2.getTitle().trim().toCharArray();
-        boolean firstIsChinese = Character.toString(mChar1[0]).matches("[\\u4E00-\\u9FA5]+");
-        boolean secondIsChinese = Character.toString(mChar2[0]).matches("[\\u4E00-\\u9FA5]+");
+        char[] chars1 = mo1.getTitle().trim().toCharArray();
+        char[] chars2 = mo2.getTitle().trim().toCharArray();
+        boolean firstIsChinese = Character.toString(chars1[0]).matches("[\\u4E00-\\u9FA5]+");
+        boolean secondIsChinese = Character.toString(chars2[0]).matches("[\\u4E00-\\u9FA5]+");
         if ((!firstIsChinese) && (!secondIsChinese)) {
             // Compares the untrimmed titles, while the test above used trimmed ones.
             return mo1.getTitle().compareTo(mo2.getTitle()); 

@@ -306,16 +306,16 @@ public class DbUtil {
      * returns false when there are no rows.
      */
     private Cursor queryByPkgName(String pkgName, int userId) throws SQLException {
-        Cursor mCursor =
+        Cursor cursor =
                 db.query(DATABASE_TABLE_NAME, new String[]{
                                 KEY_ROWID, KEY_PKG_NAME, KEY_USER_ID, KEY_PKG_TYPE},
                                 KEY_PKG_NAME + "=? AND " + KEY_USER_ID + "=? ",
                                 new String[]{pkgName, userId + ""},
                                 null, null, null);
-        if (mCursor != null) {
-            mCursor.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
-        return mCursor;
+        return cursor;
     }
     
     private boolean updateType(long rowId, String pkgName, int userId, int type) {

@@ -164,17 +164,17 @@ public class ScrnUtil {
         // dropped: 0xFF336699 gives "#336699". When the top byte is below 0x10 the rest is not a
         // valid color, and the method returns false. Luminance below 0.5 counts as dark.
         Log.d(TAG, "rr =" + rgb);
-        double alpha = 0;
+        double luminance = 0;
         try {
             String valueHex = Integer.toHexString(rgb);
             String color00 = "#" + valueHex.substring(2, valueHex.length());
             int realColor = Color.parseColor(color00);
-            alpha = ColorUtils.calculateLuminance(realColor);
+            luminance = ColorUtils.calculateLuminance(realColor);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        return alpha >= 0.5;
+        return luminance >= 0.5;
     }
 
     /**

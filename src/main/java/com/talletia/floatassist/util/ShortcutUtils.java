@@ -177,62 +177,62 @@ public class ShortcutUtils {
      * cases replaces all flags instead of adding to them.
      */
     private static Intent startWxZfbIntent(final String pn) {
-        Intent mIntent;
+        Intent intent;
         switch (pn) {
             // This intent names no package and is resolved by action alone.
             case ACTION_WX_SM:
-                mIntent = new Intent("com.tencent.mm.action.BIZSHORTCUT");
-                mIntent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent = new Intent("com.tencent.mm.action.BIZSHORTCUT");
+                intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
             case ACTION_WX_FK:
-                mIntent = new Intent();
-                mIntent.setClassName("com.talletia.fingerflashpay",
+                intent = new Intent();
+                intent.setClassName("com.talletia.fingerflashpay",
                         "com.talletia.fingerflashpay.FingerFlashPayActivity");
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                mIntent.setAction("com.talletia.fingerflashpay.WECHAT_PAY");
+                intent.setAction("com.talletia.fingerflashpay.WECHAT_PAY");
                 break;
             case ACTION_WX_CC:
-                mIntent = new Intent();
-                mIntent.setClassName("com.talletia.fingerflashpay",
+                intent = new Intent();
+                intent.setClassName("com.talletia.fingerflashpay",
                         "com.talletia.fingerflashpay.FingerFlashPayActivity");
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                mIntent.setAction("com.talletia.fingerflashpay.WECHAT_BUS");
+                intent.setAction("com.talletia.fingerflashpay.WECHAT_BUS");
                 break;
             case ACTION_ZFB_SM:
                 Uri uri = Uri.parse("alipays://platformapi/startapp?appId=10000007" +
                         "&chInfo=ch_zxLeft");
-                mIntent = new Intent(Intent.ACTION_VIEW, uri);
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
             case ACTION_ZFB_FK:
                 Uri uri2 = Uri.parse("alipays://platformapi/startapp?appId=20000056" +
                         "&chInfo=ch_zxLeft");
-                mIntent = new Intent(Intent.ACTION_VIEW, uri2);
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent = new Intent(Intent.ACTION_VIEW, uri2);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
             case ACTION_ZFB_CC:
                 Uri uri3 = Uri.parse("alipays://platformapi/startapp?appId=60000098&url=%2Fwww" +
                         "%2Foffline_qrcode.html%3Fsource%3DZTE_MOBILE%26__webview_options__%3Dsn" +
                         "apshot%253Dno%2526transparentTitle%253Dauto%2526canPullDown%253DNO&ch" +
                         "Info=ch_zxLeft");
-                mIntent = new Intent(Intent.ACTION_VIEW, uri3);
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent = new Intent(Intent.ACTION_VIEW, uri3);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
             case ACTION_ZFB_JKM:
                 Uri uri4 = Uri.parse("alipays://platformapi/startapp?appId=68687564&chInfo=ch_zx_left" +
                         "&sceneCode=KF_CHANGSHANG&shareUserId=SHARE_USER_ID_PLACEHOLDER" +
                         "&partnerId=ch_zx_left&pikshemo=YES");
-                mIntent = new Intent(Intent.ACTION_VIEW, uri4);
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent = new Intent(Intent.ACTION_VIEW, uri4);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
             default:
                 return null;
         }
-        return mIntent;
+        return intent;
     }
 
     /**
@@ -324,11 +324,11 @@ public class ShortcutUtils {
             return;
         }
         try {
-            Class<?> mClass = Class.forName("android.app.ActivityClient");
-            Method mMethod = mClass.getMethod(
+            Class<?> clazz = Class.forName("android.app.ActivityClient");
+            Method method = clazz.getMethod(
                     "toggleSwitchFromFullScreenToFreeformWr",
                     int.class, int.class);
-            mMethod.invoke(ActivityClient.getInstance(), taskId,
+            method.invoke(ActivityClient.getInstance(), taskId,
                     WindowConfiguration.WINDOWING_MODE_FREEFORM);
         } catch (Exception e) {
             Log.e(TAG, "startMiniWindow e=" + e);
@@ -507,17 +507,17 @@ public class ShortcutUtils {
     }
 
     private static int getTaskId() {
-        ActivityTaskManager mAtm = ActivityTaskManager.getInstance();
-        if (mAtm == null) {
+        ActivityTaskManager atm = ActivityTaskManager.getInstance();
+        if (atm == null) {
             return -1;
         }
         // Only the top task is fetched, so the loop checks at most one entry. Returns -1 unless
         // the top package is in Utils.MINI_WIN_APP.
-        List<ActivityManager.RunningTaskInfo> mTaskInfos = mAtm.getTasks(1);
-        if (mTaskInfos == null || mTaskInfos.size() == 0) {
+        List<ActivityManager.RunningTaskInfo> taskInfos = atm.getTasks(1);
+        if (taskInfos == null || taskInfos.size() == 0) {
             return -1;
         }
-        for (ActivityManager.RunningTaskInfo taskInfo : mTaskInfos) {
+        for (ActivityManager.RunningTaskInfo taskInfo : taskInfos) {
             // Dereferences topActivity without a null check.
             String pkg = taskInfo.topActivity.getPackageName();
             if (Utils.MINI_WIN_APP.contains(pkg)) {
@@ -671,20 +671,20 @@ public class ShortcutUtils {
                 // Scan and Alipay intents open through Utils.startWindowFreeForm for the given
                 // user. The two payment cases below start directly, with package and user extras
                 // added here.
-                Intent mFreeWindowIntent = startWxZfbIntent(pn);
-                if (mFreeWindowIntent != null) {
-                    Utils.startWindowFreeForm(mFreeWindowIntent, userId, false);
+                Intent freeWindowIntent = startWxZfbIntent(pn);
+                if (freeWindowIntent != null) {
+                    Utils.startWindowFreeForm(freeWindowIntent, userId, false);
                 }
                 break;
             case ACTION_WX_FK:
             case ACTION_WX_CC:
                 try {
-                    Intent mIntent = startWxZfbIntent(pn);
-                    if (mIntent != null) {
-                        mIntent.putExtra("floatassist", true);
-                        mIntent.putExtra("userid", userId);
-                        mIntent.setPackage("com.talletia.fingerflashpay");
-                        context.startActivity(mIntent);
+                    Intent payIntent = startWxZfbIntent(pn);
+                    if (payIntent != null) {
+                        payIntent.putExtra("floatassist", true);
+                        payIntent.putExtra("userid", userId);
+                        payIntent.setPackage("com.talletia.fingerflashpay");
+                        context.startActivity(payIntent);
                     }
                 } catch (Exception e) {
                     Log.d(TAG, "startShortcut e=" + e);

@@ -65,11 +65,11 @@ public class ThemeUtil {
             Log.w(TAG, "getStringSystemProperties, input key is null!!!");
             return null;
         }
-        Class SystemProperties = null;
-        Method Get = null;
+        Class systemProperties = null;
+        Method get = null;
         try {
-            SystemProperties = Class.forName("android.os.SystemProperties");
-            Get = SystemProperties.getMethod("get", new Class[]{String.class, String.class});
+            systemProperties = Class.forName("android.os.SystemProperties");
+            get = systemProperties.getMethod("get", new Class[]{String.class, String.class});
         } catch (NoSuchMethodException ex) {
             ex.printStackTrace();
             return null;
@@ -79,7 +79,7 @@ public class ThemeUtil {
         }
 
         try {
-            return (String) Get.invoke(null, new Object[]{key, null});
+            return (String) get.invoke(null, new Object[]{key, null});
         } catch (IllegalAccessException ex) {
             ex.printStackTrace();
             return null;

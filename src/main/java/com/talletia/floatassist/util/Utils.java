@@ -1387,8 +1387,8 @@ public class Utils {
     public static String getTopAppPkg(Context context) {
         String ret = "";
         try {
-            ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> info = mAm.getRunningTasks(1);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> info = am.getRunningTasks(1);
             ActivityManager.RunningTaskInfo cinfo = info.get(0);
             ComponentName cn = cinfo.topActivity;
             ret = cn.getPackageName();
@@ -1410,8 +1410,8 @@ public class Utils {
     public static List<String> get3TopVisibleAppPkg(Context context) {
         List<String> pkg = new ArrayList<>();
         try {
-            ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> info = mAm.getRunningTasks(3);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> info = am.getRunningTasks(3);
             for (int i = 0; i < info.size(); i++) {
                 ActivityManager.RunningTaskInfo cinfo = info.get(i);
                 if (cinfo.isVisible) {
@@ -1492,9 +1492,9 @@ public class Utils {
         boolean isInSplit = false;
         try {
             Class<?> activityManager = Class.forName("android.app.ActivityManager");
-            ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             isInSplit = (boolean) activityManager.getMethod("isInSplitScreenWindowingMode").
-                    invoke(mAm);
+                    invoke(am);
             Log.d(TAG, "isInSplit = " + isInSplit);
         } catch (Exception e) {
             Log.d(TAG, "isInSplit e=" + e);
@@ -1525,9 +1525,9 @@ public class Utils {
         boolean isSupportSmallWin = false;
         try {
             Class<?> activityManager = Class.forName("android.app.ActivityManager");
-            ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             isSupportSmallWin = (boolean) activityManager.getMethod("checkTaskSupportWr", String.class).
-                    invoke(mAm, packageName);
+                    invoke(am, packageName);
             Log.d(TAG, "packageName = " + packageName + ",isSupportSmallWin = " + isSupportSmallWin);
         } catch (Exception e) {
             Log.e(TAG, "isSupportSmallWin e=" + e);

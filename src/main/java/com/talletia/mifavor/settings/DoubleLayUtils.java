@@ -50,13 +50,13 @@ public class DoubleLayUtils {
         }
         // user 999 is the double-lay user: only apps it supports are listed
         if (userId == 999) {
-            List<String> supportansList = getSupportAppsList();
-            if (supportansList == null) {
+            List<String> supportAppsList = getSupportAppsList();
+            if (supportAppsList == null) {
                 pkgs.getList().clear();
             } else {
                 List<ApplicationInfo> applicationInfos = new ArrayList<ApplicationInfo>();
                 for (int i = 0; i < pkgs.getList().size(); i++) {
-                    if (supportansList.contains(pkgs.getList().get(i).packageName)) {
+                    if (supportAppsList.contains(pkgs.getList().get(i).packageName)) {
                         applicationInfos.add(pkgs.getList().get(i));
                     }
                 }

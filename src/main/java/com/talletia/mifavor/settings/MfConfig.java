@@ -118,8 +118,8 @@ public class MfConfig {
     }
 
     private void loadProjectConfigs() {
-        File mCfgDir = new File(PRJ_CONFIG_DIR);
-        File[] mCfgFiles = mCfgDir.listFiles(new FilenameFilter() {
+        File cfgDir = new File(PRJ_CONFIG_DIR);
+        File[] cfgFiles = cfgDir.listFiles(new FilenameFilter() {
 
             @Override
             public boolean accept(File dir, String filename) {
@@ -133,12 +133,12 @@ public class MfConfig {
             }
 
         });
-        if (mCfgFiles == null) {
+        if (cfgFiles == null) {
             Log.d(TAG, "loadProjectConfigs, files == null");
             return;
         }
 
-        for (File cfgFile : mCfgFiles) {
+        for (File cfgFile : cfgFiles) {
             FileReader cfgReader;
             try {
                 Log.d(TAG, "loading project configs:" + cfgFile.getName());
