@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 public class ZteTrackManager {
     /**
      * Logs go through ZLog, which prints only when this flag is true, so all tracking logs are
-     * silent as written.
+     * silent.
      */
     private static final String TAG = "ZteTrackManager";
     private static final boolean DEBUG = false;

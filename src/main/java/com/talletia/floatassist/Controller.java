@@ -322,8 +322,8 @@ public class Controller {
 
     /**
      * Rebuilds mAppList, the launcher-visible apps of every user profile, and syncs their database
-     * type. From the code: rows of type 0 and 1 feed the two lists, type 2 is written for entries
-     * that could not be loaded, and type 3 marks apps left out.
+     * type. Rows of TYPE_SELECTED and TYPE_EDITED feed the two lists, TYPE_REMOVED is written for
+     * entries that could not be loaded, and TYPE_NOT_SUPPORT marks apps left out.
      */
     private void initDb() {
         mAppList.clear();
@@ -1438,9 +1438,9 @@ public class Controller {
         textView.setText(R.string.float_edit_shortcut);
         textView.setTextColor(mContext.getColor(R.color.float_text_color));
 
-        TextView textView1 = edit_lay.findViewById(R.id.ctl_edit_title_text);
-        textView1.setText(R.string.float_item);
-        textView1.setTextColor(mContext.getColor(R.color.float_text_color));
+        TextView titleTextView = edit_lay.findViewById(R.id.ctl_edit_title_text);
+        titleTextView.setText(R.string.float_item);
+        titleTextView.setTextColor(mContext.getColor(R.color.float_text_color));
 
         View view = edit_lay.findViewById(R.id.float_edit_split_line);
         view.setBackground(mContext.getDrawable(R.color.floating_edit_split_line));

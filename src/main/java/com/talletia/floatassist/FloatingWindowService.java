@@ -537,9 +537,9 @@ public class FloatingWindowService extends Service {
         Context ctx = getBaseContext();
         boolean isLandscape = Utils.isLandspace(ctx);
         boolean isOnRight = Utils.isOnRight(ctx);
-        int y1 = getInitY();
-        int y2 = Utils.getScreenHeight(ctx);
-        int screenDir = y1 * 100 / y2;
+        int arrowY = getInitY();
+        int screenHeight = Utils.getScreenHeight(ctx);
+        int screenDir = arrowY * 100 / screenHeight;
         TrackUtils.sendIndicatePos(isLandscape, isOnRight, screenDir);
     }
 

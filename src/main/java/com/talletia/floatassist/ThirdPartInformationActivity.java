@@ -64,28 +64,28 @@ public class ThirdPartInformationActivity extends ZteBaseSinkActivity {
      */
     protected void changeClickableTextStyle(TextView textView, int url_id){
         if(textView != null){
-            CharSequence text1 = textView.getText();
+            CharSequence text = textView.getText();
 
-            if(text1 != null){
-                SpannableString ssb1 = new SpannableString(text1);
+            if(text != null){
+                SpannableString ssb = new SpannableString(text);
 
-                ForegroundColorSpan urlSpans[] = ssb1.getSpans(0, ssb1.length(), ForegroundColorSpan.class);
+                ForegroundColorSpan urlSpans[] = ssb.getSpans(0, ssb.length(), ForegroundColorSpan.class);
 
                 if (urlSpans != null && urlSpans.length > 0) {
-                    int end = ssb1.getSpanEnd(urlSpans[0]);
-                    int start = ssb1.getSpanStart(urlSpans[0]);
+                    int end = ssb.getSpanEnd(urlSpans[0]);
+                    int start = ssb.getSpanStart(urlSpans[0]);
 
-                    ssb1.removeSpan(urlSpans[0]);
+                    ssb.removeSpan(urlSpans[0]);
 
                     URLSpan urlSpan = new URLSpan(getString(url_id));
                     // The link span is added before the new colour span over the same range, so
                     // the resource colour is drawn over the link's default colour.
-                    ssb1.setSpan(urlSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(urlSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(getColor(R.color.clickable_url_text_color));
-                    ssb1.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    textView.setText(ssb1);
+                    textView.setText(ssb);
                 }
             }
             // Set even when no link was added. Without it, URLSpan clicks are not handled.

@@ -591,21 +591,21 @@ public class Utils {
             return 0;
         }
 
-        int pre1 = -1;
-        int pre2 = -1;
-        int next1 = -1;
-        int next2 = -1;
+        int left = -1;
+        int top = -1;
+        int right = -1;
+        int bottom = -1;
         try {
-            pre1 = Integer.parseInt(sets[0]);
-            pre2 = Integer.parseInt(sets[1]);
-            next1 = Integer.parseInt(sets[2]);
-            next2 = Integer.parseInt(sets[3]);
+            left = Integer.parseInt(sets[0]);
+            top = Integer.parseInt(sets[1]);
+            right = Integer.parseInt(sets[2]);
+            bottom = Integer.parseInt(sets[3]);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A field that fails to parse stays -1. A field whose stored value is -1 looks the same.
         // Either case makes the result 0.
-        if (pre1 == -1 || pre2 == -1 || next1 == -1 || next2 == -1) {
+        if (left == -1 || top == -1 || right == -1 || bottom == -1) {
             CUTOUT_HEIGHT = 0;
         } else {
             // The rect's axes swap with rotation, so the result is measured the same way whichever
@@ -613,9 +613,9 @@ public class Utils {
             // bottom - top = 90, and "0:500:90:580" at ROTATION_90 gives right - left = 90 as
             // well.
             if (oriSet == Surface.ROTATION_0 || oriSet == Surface.ROTATION_180) {
-                CUTOUT_HEIGHT = next2 - pre2;
+                CUTOUT_HEIGHT = bottom - top;
             } else {
-                CUTOUT_HEIGHT = next1 - pre1;
+                CUTOUT_HEIGHT = right - left;
             }
 
         }
@@ -643,25 +643,25 @@ public class Utils {
         if (sets == null || sets.length < 4) {
             return 0;
         }
-        int pre1 = -1;
-        int pre2 = -1;
-        int next1 = -1;
-        int next2 = -1;
+        int left = -1;
+        int top = -1;
+        int right = -1;
+        int bottom = -1;
         try {
-            pre1 = Integer.parseInt(sets[0]);
-            pre2 = Integer.parseInt(sets[1]);
-            next1 = Integer.parseInt(sets[2]);
-            next2 = Integer.parseInt(sets[3]);
+            left = Integer.parseInt(sets[0]);
+            top = Integer.parseInt(sets[1]);
+            right = Integer.parseInt(sets[2]);
+            bottom = Integer.parseInt(sets[3]);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (pre1 == -1 || pre2 == -1 || next1 == -1 || next2 == -1) {
+        if (left == -1 || top == -1 || right == -1 || bottom == -1) {
             CUTOUT_WIDTH = 0;
         } else {
             if (oriSet == Surface.ROTATION_0 || oriSet == Surface.ROTATION_180) {
-                CUTOUT_WIDTH = next1 - pre1;
+                CUTOUT_WIDTH = right - left;
             } else {
-                CUTOUT_WIDTH = next2 - pre2;
+                CUTOUT_WIDTH = bottom - top;
             }
         }
         return CUTOUT_WIDTH;
@@ -687,25 +687,25 @@ public class Utils {
         if (sets == null || sets.length < 4) {
             return 0;
         }
-        int pre1 = -1;
-        int pre2 = -1;
-        int next1 = -1;
-        int next2 = -1;
+        int left = -1;
+        int top = -1;
+        int right = -1;
+        int bottom = -1;
         try {
-            pre1 = Integer.parseInt(sets[0]);
-            pre2 = Integer.parseInt(sets[1]);
-            next1 = Integer.parseInt(sets[2]);
-            next2 = Integer.parseInt(sets[3]);
+            left = Integer.parseInt(sets[0]);
+            top = Integer.parseInt(sets[1]);
+            right = Integer.parseInt(sets[2]);
+            bottom = Integer.parseInt(sets[3]);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (pre1 == -1 || pre2 == -1 || next1 == -1 || next2 == -1) {
+        if (left == -1 || top == -1 || right == -1 || bottom == -1) {
             CUTOUT_X = 0;
         } else {
             if (oriSet == Surface.ROTATION_0 || oriSet == Surface.ROTATION_180) {
-                CUTOUT_X = pre1;
+                CUTOUT_X = left;
             } else {
-                CUTOUT_X = pre2;
+                CUTOUT_X = top;
             }
         }
         return CUTOUT_X;
